@@ -1,0 +1,94 @@
+package lab.yahami.igetter.queueurl;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.text.ClipboardManager;
+import android.widget.Toast;
+
+import java.util.HashMap;
+import java.util.List;
+
+import lab.yahami.igetter.firebase.crash.FirebaseCrashHelper;
+import lab.yahami.igetter.utils.AppLog;
+import lab.yahami.igetter.utils.SharedPref;
+
+/**
+ * onHandleIntent runs on the IntentService worker thread. It reads the clipboard, appends it to
+ * the queue in SharedPref and toasts the result.
+ */
+public class UrlQueueService extends IntentService {
+
+    private static final String TAG = UrlQueueService.class.getSimpleName();
+
+    private Context mContext = this;
+    private Message mMessage = new Message();
+
+    /**
+     * The Handler is created while the service is constructed on the main thread, so toasts run
+     * there and not on the worker thread.
+     */
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            Toast.makeText(mContext, (String) msg.obj, Toast.LENGTH_SHORT).show();
+        }
+    };
+
+    public UrlQueueService() {
+        super(TAG);
+    }
+
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        AppLog.i(TAG, TAG);
+        addUrlToQueue();
+        stopSelf();
+    }
+
+    private void addUrlToQueue(){
+
+        String copied = onPasteCopiedLink();
+
+        // Null or empty clipboard text takes the error branch and nothing is queued.
+        if(copied != null && !copied.isEmpty()) {
+
+            AppLog.i(TAG, copied);
+            SharedPref pref = SharedPref.getInstance(getApplicationContext());
+            List<HashMap<String, Object>> urls = pref.addUrlToList(copied);
+
+            // The toast shows the queue size after the append.
+            mMessage.obj = "Copied URLs in queue: "+urls.size();
+            mHandler.sendMessage(mMessage);
+
+        }else{
+            AppLog.i(TAG, "non clipboard data blank");
+            mMessage.obj = "Invalid copied content:\n"+copied;
+            mHandler.sendMessage(mMessage);
+        }
+    }
+
+    private String onPasteCopiedLink() {
+
+        // Any exception, including null clipboard text, leaves str empty. This method therefore
+        // never returns null.
+        String str = "";
+
+        try {
+            ClipboardManager clipboard = (ClipboardManager) mContext
+                    .getSystemService(Context.CLIPBOARD_SERVICE);
+            str = clipboard.getText().toString();
+
+        } catch (Exception e) {
+            FirebaseCrashHelper.report(TAG,"[Solved] onPasteCopiedLink", "return blank of non clipboard data " + e.toString());
+            AppLog.i(TAG, "non clipboard data " + e.toString());
+        }
+
+        return str;
+    }
+
+}

@@ -1,0 +1,18 @@
+package lab.yahami.igetter.sync_old_data;
+
+import lab.yahami.igetter.mvp.IBasePresenter;
+
+public interface DataSyncContract {
+
+    interface View {
+        void onDataSyncSuccess();
+        void onDataSyncError(String message);
+    }
+
+    interface Presenter extends IBasePresenter {
+        /**
+         * folderName is passed unchanged to MediaSkimInteractor.getFileList.
+         */
+        void syncOldData(String folderName);
+    }
+}
