@@ -1,4 +1,4 @@
-package lab.yahami.igetter.model.database;
+package lab.yahami.igetter.database.sqlite;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
