@@ -2,24 +2,15 @@ package lab.yahami.igetter.utils;
 
 import android.util.Log;
 
+import lab.yahami.utils.LibLog;
+
 /**
- * Log calls of the app; a null message is logged as "null".
+ * Log calls of the app: i, d and e as the library's log, plus w; a null message is logged as
+ * "null".
  */
-public class AppLog {
-
-    public static void i(String tag, String msg) {
-        Log.i(tag, String.valueOf(msg));
-    }
-
-    public static void d(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
-    }
+public class AppLog extends LibLog {
 
     public static void w(String tag, String msg) {
         Log.w(tag, String.valueOf(msg));
-    }
-
-    public static void e(String tag, String msg) {
-        Log.e(tag, String.valueOf(msg));
     }
 }
