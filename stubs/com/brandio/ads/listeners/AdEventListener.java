@@ -1,0 +1,16 @@
+// Stand-in for the Display.io SDK's ad event listener (not served here).
+package com.brandio.ads.listeners;
+
+import com.brandio.ads.ads.Ad;
+
+public interface AdEventListener {
+    void onShown(Ad ad);
+
+    void onFailedToShow(Ad ad);
+
+    void onClicked(Ad ad);
+
+    void onClosed(Ad ad);
+
+    void onAdCompleted(Ad ad);
+}
