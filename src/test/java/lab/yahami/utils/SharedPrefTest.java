@@ -2,10 +2,13 @@ package lab.yahami.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import lab.yahami.igetter.TestSupport;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -14,7 +17,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SharedPrefTest {
 
-    private final SharedPref pref = SharedPref.getInstance(RuntimeEnvironment.getApplication());
+    private SharedPref pref;
+
+    @Before
+    public void setUp() throws ReflectiveOperationException {
+        TestSupport.resetSingletons();
+        pref = SharedPref.getInstance(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void queueKeepsOneEntryPerUrlAndMarksAndRemovesIt() {

@@ -3,7 +3,7 @@ package lab.yahami.igetter.database.sqlite;
 import java.util.List;
 
 import lab.yahami.igetter.database.model.history.HistoryData;
-import lab.yahami.igetter.database.model.instamodel.InstaMedia;
+import lab.yahami.igetter.database.model.igmodel.IG_4_ShortcodeMedia;
 
 /**
  * Main entry point for accessing posts data.
@@ -17,21 +17,21 @@ public interface DatabaseInteractor {
     void getPost(GetPostCallback callback);
 
     void addHistoryPost(String htmlPageUrl,
-                        InstaMedia post,
+                        IG_4_ShortcodeMedia post,
                         PostCallback callback);
 
     void deleteHistoryPost(String postId,
                            DeleteCallback callback);
 
     void addDownloadPost(String foldername,
-                         InstaMedia post,
+                         IG_4_ShortcodeMedia post,
                          String savedPath,
                          PostCallback callback);
 
     /**
      * Takes no callback, so the caller learns neither the stored record nor any error.
      */
-    void addSyncToDownloadPost(InstaMedia post,
+    void addSyncToDownloadPost(IG_4_ShortcodeMedia post,
                                String savedPath);
 
     void deleteDownloadPost(String postId,

@@ -1,7 +1,17 @@
 package lab.yahami.igetter.database.sqlite;
 
+import android.content.Context;
+
 /**
- * Declares no members; it has no behavior of its own.
+ * Hands out the database interactor.
  */
 public class Injection {
+
+    /**
+     * Every caller receives the same shared DatabaseInteractorImpl.
+     */
+    public static DatabaseInteractor provideDatabaseInteractor(Context context) {
+        return DatabaseInteractorImpl.getInstance(context);
+    }
+
 }

@@ -5,15 +5,23 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import lab.yahami.igetter.TestSupport;
+
 import lab.yahami.utils.SharedPref;
 
 @RunWith(RobolectricTestRunner.class)
 public class FcmInteractorTest {
+
+    @Before
+    public void setUp() throws ReflectiveOperationException {
+        TestSupport.resetSingletons();
+    }
 
     @Test
     public void cachedTokenWinsAndAnEmptyCacheTakesAndKeepsTheInstanceToken() {

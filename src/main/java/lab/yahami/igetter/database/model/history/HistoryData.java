@@ -1,21 +1,23 @@
-package lab.yahami.igetter.model.history;
+package lab.yahami.igetter.database.model.history;
 
 import java.util.HashMap;
 import java.util.List;
 
-import lab.yahami.igetter.model.instamodel.InstaMedia;
+import lab.yahami.igetter.database.model.igmodel.IG_4_ShortcodeMedia;
+import lab.yahami.igetter.database.model.profile_model.User;
 
 /**
  * Holds one post's media, URL, saved date and flags, plus download progress and a URL queue.
  */
 public class HistoryData {
 
-    private InstaMedia mInstaMedia;
+    private IG_4_ShortcodeMedia mInstaMedia;
     private String mPostUrl;
     private long mSavedDate;
     private boolean mIsVideo;
     private boolean mIsBookmarked;
     private String mDownloadedPath;
+    private User mProfileUser;
 
     /**
      * Progress starts at 0. No range is enforced; callers pass whatever they track.
@@ -32,7 +34,7 @@ public class HistoryData {
     /**
      * This constructor leaves the saved date at 0, both flags false and the downloaded path null.
      */
-    public HistoryData(String currentUrl, InstaMedia media) {
+    public HistoryData(String currentUrl, IG_4_ShortcodeMedia media) {
         mPostUrl = currentUrl;
         mInstaMedia = media;
     }
@@ -40,7 +42,7 @@ public class HistoryData {
     /**
      * Every field except progress and the queue list is set here.
      */
-    public HistoryData(InstaMedia media, String postUrl, long savedDate, boolean isVideo, boolean isBookmarked, String downloadedPath) {
+    public HistoryData(IG_4_ShortcodeMedia media, String postUrl, long savedDate, boolean isVideo, boolean isBookmarked, String downloadedPath) {
         mInstaMedia = media;
         mPostUrl = postUrl;
         mSavedDate = savedDate;
@@ -57,11 +59,11 @@ public class HistoryData {
         return mUrlQueueList;
     }
 
-    public InstaMedia getInstaMedia() {
+    public IG_4_ShortcodeMedia getInstaMedia() {
         return mInstaMedia;
     }
 
-    public void setInstaMedia(InstaMedia data) {
+    public void setInstaMedia(IG_4_ShortcodeMedia data) {
         mInstaMedia = data;
     }
 
@@ -101,8 +103,17 @@ public class HistoryData {
         return mDownloadedPath;
     }
 
-    public void setDownloadedPath(String mDownloadedPath) {
+    public HistoryData setDownloadedPath(String mDownloadedPath) {
         this.mDownloadedPath = mDownloadedPath;
+        return this;
+    }
+
+    public User getProfileUser() {
+        return mProfileUser;
+    }
+
+    public void setProfileUser(User user) {
+        mProfileUser = user;
     }
 
 

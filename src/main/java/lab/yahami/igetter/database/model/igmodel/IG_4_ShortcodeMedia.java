@@ -1,38 +1,38 @@
-package lab.yahami.igetter.database.model.instamodel;
+package lab.yahami.igetter.database.model.igmodel;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import lab.yahami.igetter.database.model.instamodel.sidecar.EdgeSidecarToChildren;
+import lab.yahami.igetter.database.model.igmodel.sidecar_multiple.IG_5_EdgeSidecarToChildren;
 
-public class InstaMedia {
+public class IG_4_ShortcodeMedia {
     private String id;
     private boolean is_video;
     private String video_url;
-    private InstaOwner owner;
+    private IG_5_Owner owner;
 
-    private Dimensions dimensions;
+    private IG_5_Dimensions dimensions;
 
     /**
-     * Filled from the JSON key display_src, not image_url.
+     * Filled from the JSON key display_url, not image_url.
      */
-    @SerializedName("display_src")
+    @SerializedName("display_url")
     private String image_url;
 
     @Expose
     @SerializedName("edge_sidecar_to_children")
-    private EdgeSidecarToChildren edgeSidecarToChildren;
+    private IG_5_EdgeSidecarToChildren edgeSidecarToChildren;
 
-    public InstaMedia() {}
+    public IG_4_ShortcodeMedia() {}
 
-    public InstaMedia(InstaOwner owner) {
+    public IG_4_ShortcodeMedia(IG_5_Owner owner) {
         this.owner = owner;
     }
 
     /**
      * Leaves the image URL, dimensions and sidecar null.
      */
-    public InstaMedia(String id, boolean is_video, String video_url, InstaOwner owner) {
+    public IG_4_ShortcodeMedia(String id, boolean is_video, String video_url, IG_5_Owner owner) {
         this.id = id;
         this.is_video = is_video;
         this.video_url = video_url;
@@ -51,7 +51,7 @@ public class InstaMedia {
         return video_url;
     }
 
-    public InstaOwner getOwner() {
+    public IG_5_Owner getOwner() {
         return owner;
     }
 
@@ -66,6 +66,10 @@ public class InstaMedia {
         this.image_url = image_url;
     }
 
+    public void setImageUrl(String image_url) {
+        this.image_url = image_url;
+    }
+
     public void setVideoUrlManually(String video_url) {
         this.video_url = video_url;
     }
@@ -74,32 +78,23 @@ public class InstaMedia {
         this.is_video = is_video;
     }
 
-    public void setOwnerManually(InstaOwner owner) {
+    public void setIsVideo(boolean is_video) {
+        this.is_video = is_video;
+    }
+
+    public void setOwnerManually(IG_5_Owner owner) {
         this.owner = owner;
     }
 
-    public EdgeSidecarToChildren getEdgeSidecarToChildren() {
+    public IG_5_EdgeSidecarToChildren getEdgeSidecarToChildren() {
         return edgeSidecarToChildren;
     }
 
-    public void setEdgeSidecarToChildren(EdgeSidecarToChildren edgeSidecarToChildren) {
+    public void setEdgeSidecarToChildren(IG_5_EdgeSidecarToChildren edgeSidecarToChildren) {
         this.edgeSidecarToChildren = edgeSidecarToChildren;
     }
 
-    public Dimensions getDimensions() {
+    public IG_5_Dimensions getDimensions() {
         return dimensions;
-    }
-
-    private class Dimensions {
-        private int height;
-        private int width;
-
-        public int getHeight() {
-            return height;
-        }
-
-        public int getWidth() {
-            return width;
-        }
     }
 }

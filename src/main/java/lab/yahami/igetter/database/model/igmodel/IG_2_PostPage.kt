@@ -1,12 +1,11 @@
-package lab.yahami.igetter.database.model.igmodel.v2
+package lab.yahami.igetter.database.model.igmodel
 
 import com.google.gson.annotations.SerializedName
-import lab.yahami.igetter.database.model.igmodel.IG_3_Graphql
 
 /**
  * Gson target whose only field maps the JSON key "graphql"; stays null when the key is absent.
  */
-class IgObject(
+class IG_2_PostPage(
 
     @SerializedName("graphql")
     var graphql: IG_3_Graphql? = null

@@ -1,4 +1,4 @@
-package lab.yahami.igetter.database.model;
+package lab.yahami.igetter.database.model.data;
 
 import lab.yahami.igetter.database.model.history.HistoryData;
 

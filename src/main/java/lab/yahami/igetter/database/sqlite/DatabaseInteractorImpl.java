@@ -1,4 +1,4 @@
-package lab.yahami.igetter.model.database;
+package lab.yahami.igetter.database.sqlite;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -8,15 +8,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.firebase.crash.FirebaseCrash;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import lab.yahami.igetter.firebase.crash.FirebaseCrashHelper;
-import lab.yahami.igetter.model.history.HistoryData;
-import lab.yahami.igetter.model.instamodel.InstaMedia;
+import lab.yahami.igetter.database.model.history.HistoryData;
+import lab.yahami.igetter.database.model.igmodel.IG_4_ShortcodeMedia;
+import lab.yahami.igetter.support.firebase.crash.CrashlyticsHelper;
 import lab.yahami.igetter.utils.AppLog;
 import lab.yahami.igetter.utils.Utils;
 
@@ -69,12 +68,12 @@ public class DatabaseInteractorImpl implements DatabaseInteractor {
                 mDatabase.setTransactionSuccessful();
         } catch (IllegalStateException ill) {
             ill.printStackTrace();
-            FirebaseCrashHelper.report(TAG, "[Solved] close in finally", ill.toString());
-            FirebaseCrash.log(TAG + " close " + ill.toString());
+            CrashlyticsHelper.report(TAG, "[Solved] close in finally", ill.toString());
+            CrashlyticsHelper.log(TAG + " close " + ill.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            FirebaseCrashHelper.report(TAG, "[Solved] close in finally", e.toString());
-            FirebaseCrash.log(TAG + " close " + e.toString());
+            CrashlyticsHelper.report(TAG, "[Solved] close in finally", e.toString());
+            CrashlyticsHelper.log(TAG + " close " + e.toString());
         } finally {
             // endTransaction runs even if marking success failed. Closing the helper then releases
             // the database handle.
@@ -90,16 +89,7 @@ public class DatabaseInteractorImpl implements DatabaseInteractor {
      */
     private HistoryData convertStorageCursorToData(Cursor cursor) {
 
-        HistoryData img = new HistoryData();
-
-        Gson gson = new Gson();
-        InstaMedia media = gson.fromJson(cursor.getString(
-                cursor.getColumnIndex(MediaDatabaseHelper.COLUMN_NAME_METADATA)),
-                InstaMedia.class);
-
-        img.setInstaMedia(media);
-        img.setPostUrl(cursor.getString(
-                cursor.getColumnIndex(MediaDatabaseHelper.COLUMN_NAME_URL)));
+        HistoryData img = convertHistoryCursorToData(cursor);
         img.setDownloadedPath(cursor.getString(
                 cursor.getColumnIndex(MediaDatabaseHelper.COLUMN_NAME_DW_PATH)));
 
@@ -107,20 +97,25 @@ public class DatabaseInteractorImpl implements DatabaseInteractor {
     }
 
     /**
-     * History rows have no downloaded path, so that field stays unset.
+     * History rows have no downloaded path, so that field stays unset. The saved date is in
+     * seconds.
      */
     private HistoryData convertHistoryCursorToData(Cursor cursor) {
 
         HistoryData img = new HistoryData();
 
         Gson gson = new Gson();
-        InstaMedia media = gson.fromJson(cursor.getString(
+        IG_4_ShortcodeMedia media = gson.fromJson(cursor.getString(
                 cursor.getColumnIndex(MediaDatabaseHelper.COLUMN_NAME_METADATA)),
-                InstaMedia.class);
+                IG_4_ShortcodeMedia.class);
 
         img.setInstaMedia(media);
         img.setPostUrl(cursor.getString(
                 cursor.getColumnIndex(MediaDatabaseHelper.COLUMN_NAME_URL)));
+        img.setSavedDate(cursor.getLong(
+                cursor.getColumnIndex(MediaDatabaseHelper.COLUMN_NAME_DATE)));
+        img.setIsVideo(cursor.getInt(
+                cursor.getColumnIndex(MediaDatabaseHelper.COLUMN_NAME_IS_VIDEO)) == 1);
 
         return img;
     }
@@ -213,8 +208,7 @@ public class DatabaseInteractorImpl implements DatabaseInteractor {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            FirebaseCrash.report(e);
-            FirebaseCrash.log(TAG + e.toString());
+            CrashlyticsHelper.report(TAG, "queryDownloadList", e.toString());
             callback.onDataNotAvailable(e.toString());
         } finally {
             close();
@@ -259,7 +253,7 @@ public class DatabaseInteractorImpl implements DatabaseInteractor {
     }
 
     @Override
-    public void addHistoryPost(String postUrl, InstaMedia media, PostCallback callback) {
+    public void addHistoryPost(String postUrl, IG_4_ShortcodeMedia media, PostCallback callback) {
 
         AppLog.i(TAG, postUrl);
         long newRowId = -1;
@@ -271,7 +265,7 @@ public class DatabaseInteractorImpl implements DatabaseInteractor {
             values.put(MediaDatabaseHelper.COLUMN_NAME_URL, postUrl);
             values.put(MediaDatabaseHelper.COLUMN_NAME_POST_ID, media.getId());
             values.put(MediaDatabaseHelper.COLUMN_NAME_METADATA, metadata);
-            values.put(MediaDatabaseHelper.COLUMN_NAME_DATE, Utils.getCurrentTime());
+            values.put(MediaDatabaseHelper.COLUMN_NAME_DATE, Utils.getCurrentTimeInSeconds());
             values.put(MediaDatabaseHelper.COLUMN_NAME_IS_VIDEO, media.isVideo() ? 1 : 0);
 
             open();
@@ -284,9 +278,9 @@ public class DatabaseInteractorImpl implements DatabaseInteractor {
 
             if (newRowId > -1) {
                 AppLog.i(TAG, "insertWithOnConflict update the record");
-                // This time comes from a second getCurrentTime call, so it can differ slightly
-                // from the stored date.
-                HistoryData result = new HistoryData(media, postUrl, Utils.getCurrentTime(), true, media.isVideo(), "");
+                // This time comes from a second getCurrentTimeInSeconds call, so it can differ
+                // slightly from the stored date.
+                HistoryData result = new HistoryData(media, postUrl, Utils.getCurrentTimeInSeconds(), media.isVideo(), true, "");
                 callback.onExecuted(result);
             } else {
                 callback.onError("Failed to insert to database");
@@ -320,7 +314,7 @@ public class DatabaseInteractorImpl implements DatabaseInteractor {
     }
 
     @Override
-    public void addDownloadPost(String postUrl, InstaMedia media, String savedPath, PostCallback callback) {
+    public void addDownloadPost(String postUrl, IG_4_ShortcodeMedia media, String savedPath, PostCallback callback) {
 
         long newRowId = -1;
         try {
@@ -331,7 +325,7 @@ public class DatabaseInteractorImpl implements DatabaseInteractor {
             values.put(MediaDatabaseHelper.COLUMN_NAME_URL, postUrl);
             values.put(MediaDatabaseHelper.COLUMN_NAME_POST_ID, media.getId());
             values.put(MediaDatabaseHelper.COLUMN_NAME_METADATA, metadata);
-            values.put(MediaDatabaseHelper.COLUMN_NAME_DATE, Utils.getCurrentTime());
+            values.put(MediaDatabaseHelper.COLUMN_NAME_DATE, Utils.getCurrentTimeInSeconds());
             values.put(MediaDatabaseHelper.COLUMN_NAME_IS_VIDEO, media.isVideo() ? 1 : 0);
             values.put(MediaDatabaseHelper.COLUMN_NAME_DW_PATH, savedPath);
 
@@ -345,7 +339,7 @@ public class DatabaseInteractorImpl implements DatabaseInteractor {
 
             if (newRowId > -1) {
                 AppLog.i(TAG, "insertWithOnConflict update the record");
-                HistoryData result = new HistoryData(media, postUrl, Utils.getCurrentTime(), true, media.isVideo(), savedPath);
+                HistoryData result = new HistoryData(media, postUrl, Utils.getCurrentTimeInSeconds(), media.isVideo(), true, savedPath);
                 callback.onExecuted(result);
             } else {
                 callback.onError("Failed to insert to database");
@@ -359,7 +353,7 @@ public class DatabaseInteractorImpl implements DatabaseInteractor {
     }
 
     @Override
-    public void addSyncToDownloadPost(InstaMedia media, String savedPath) {
+    public void addSyncToDownloadPost(IG_4_ShortcodeMedia media, String savedPath) {
         long newRowId = -1;
         try {
             Gson gson = new Gson();
@@ -367,9 +361,9 @@ public class DatabaseInteractorImpl implements DatabaseInteractor {
 
             ContentValues values = new ContentValues();
             values.put(MediaDatabaseHelper.COLUMN_NAME_METADATA, metadata);
-            // Subtracts 60 * 1000 = 60000 from the current time value, so the row sorts below rows
-            // stamped now.
-            values.put(MediaDatabaseHelper.COLUMN_NAME_DATE, Utils.getCurrentTime() - 60 * 1000);
+            // Subtracts 60 seconds from the current time, so the row sorts below rows stamped
+            // now.
+            values.put(MediaDatabaseHelper.COLUMN_NAME_DATE, Utils.getCurrentTimeInSeconds() - 60);
             values.put(MediaDatabaseHelper.COLUMN_NAME_IS_VIDEO, media.isVideo() ? 1 : 0);
             values.put(MediaDatabaseHelper.COLUMN_NAME_DW_PATH, savedPath);
 
