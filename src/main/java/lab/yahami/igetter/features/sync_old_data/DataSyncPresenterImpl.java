@@ -1,10 +1,12 @@
-package lab.yahami.igetter.sync_old_data;
+package lab.yahami.igetter.features.sync_old_data;
+
+import android.content.Context;
 
 import java.util.List;
 
-import lab.yahami.igetter.model.database.DatabaseInteractor;
-import lab.yahami.igetter.model.database.DatabaseInteractorImpl;
-import lab.yahami.igetter.model.instamodel.InstaMedia;
+import lab.yahami.igetter.database.model.igmodel.IG_4_ShortcodeMedia;
+import lab.yahami.igetter.database.sqlite.DatabaseInteractor;
+import lab.yahami.igetter.database.sqlite.Injection;
 import lab.yahami.igetter.utils.AppLog;
 import lab.yahami.igetter.utils.FileUtils;
 
@@ -14,20 +16,19 @@ public class DataSyncPresenterImpl implements DataSyncContract.Presenter {
 
     private DataSyncContract.View iView;
     private MediaSkimInteractor iMediaSkimInteractor;
-    private DatabaseInteractor iDatabaseInteractor;
-
     /**
-     * This takes a concrete DatabaseInteractorImpl and builds its own MediaSkimInteractorImpl.
+     * This builds its own MediaSkimInteractorImpl; the database comes from the context of each
+     * sync.
      */
-    public DataSyncPresenterImpl(DataSyncContract.View view, DatabaseInteractorImpl databaseInteractor){
+    public DataSyncPresenterImpl(DataSyncContract.View view){
         iView = view;
         iMediaSkimInteractor = new MediaSkimInteractorImpl();
-        iDatabaseInteractor = databaseInteractor;
     }
 
 
     @Override
-    public void syncOldData(String folderName) {
+    public void syncOldData(Context context, String folderName) {
+        final DatabaseInteractor iDatabaseInteractor = Injection.provideDatabaseInteractor(context);
 
         // MediaSkimInteractorImpl calls this listener on its own background thread, so the view
         // callbacks arrive off the main thread.
@@ -38,11 +39,11 @@ public class DataSyncPresenterImpl implements DataSyncContract.Presenter {
                     AppLog.i(TAG, s);
                 }
 
-                // Each file becomes a fresh InstaMedia with only the video flag set, stored under
-                // its absolute path.
+                // Each file becomes a fresh media with only the video flag set, stored under its
+                // absolute path.
                 for(String filename: filenames){
 
-                    InstaMedia tempIM = new InstaMedia();
+                    IG_4_ShortcodeMedia tempIM = new IG_4_ShortcodeMedia();
                     try {
                         // Any failure while reading the type, including a null MIME type, marks
                         // the file as not video.

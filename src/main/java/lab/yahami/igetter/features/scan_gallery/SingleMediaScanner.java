@@ -1,4 +1,4 @@
-package lab.yahami.igetter.scan_gallery;
+package lab.yahami.igetter.features.scan_gallery;
 
 import android.content.Context;
 import android.media.MediaScannerConnection;

@@ -1,4 +1,6 @@
-package lab.yahami.igetter.sync_old_data;
+package lab.yahami.igetter.features.sync_old_data;
+
+import android.content.Context;
 
 import lab.yahami.igetter.mvp.IBasePresenter;
 
@@ -13,6 +15,6 @@ public interface DataSyncContract {
         /**
          * folderName is passed unchanged to MediaSkimInteractor.getFileList.
          */
-        void syncOldData(String folderName);
+        void syncOldData(Context context, String folderName);
     }
 }

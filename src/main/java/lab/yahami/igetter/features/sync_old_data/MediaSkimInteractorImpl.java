@@ -1,4 +1,4 @@
-package lab.yahami.igetter.sync_old_data;
+package lab.yahami.igetter.features.sync_old_data;
 
 import java.util.List;
 
