@@ -12,6 +12,7 @@ public final class TestSupport {
     private static final String[][] SINGLETONS = {
             {"lab.yahami.utils.SharedPref", "singleton"},
             {"lab.yahami.igetter.database.sqlite.DatabaseInteractorImpl", "INSTANCE"},
+            {"lab.yahami.downloader.manager.DownloadFileManager", "instance"},
             // paths of the external storage, which Robolectric moves for each test
             {"androidx.core.content.FileProvider", "sCache"},
     };

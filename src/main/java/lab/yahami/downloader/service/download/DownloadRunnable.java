@@ -198,6 +198,11 @@ public class DownloadRunnable implements Serializable, Runnable {
         client = AndroidHttpClient.newInstance("DownloadTask");
         HttpGet getRequest = new HttpGet(url);
         HttpResponse execute = client.execute(getRequest);
+        // A missing file or a server error has no media to save.
+        if (execute.getStatusLine().getStatusCode() >= 400) {
+            errStausCode = ERROR_UNKNOWN;
+            return 0l;
+        }
 
         // The length may be -1 when unknown; then neither resume nor the existing-file skip
         // applies.
