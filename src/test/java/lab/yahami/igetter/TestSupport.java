@@ -1,5 +1,12 @@
 package lab.yahami.igetter;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.webkit.MimeTypeMap;
+
+import org.robolectric.shadows.ShadowStatFs;
+
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -16,6 +23,16 @@ public final class TestSupport {
             // paths of the external storage, which Robolectric moves for each test
             {"androidx.core.content.FileProvider", "sCache"},
     };
+
+    /**
+     * What a device has and Robolectric leaves empty: the MIME table of the saved media and free
+     * space on the external storage.
+     */
+    public static void setUpDevice() {
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+    }
 
     public static void resetSingletons() throws ReflectiveOperationException {
         for (String[] singleton : SINGLETONS) {

@@ -43,6 +43,7 @@ import lab.yahami.igetter.fragments.HistoryFragment;
 import lab.yahami.igetter.fragments.StorageFragment;
 import lab.yahami.igetter.support.firebase.cloudmessage.FcmInteractor;
 import lab.yahami.igetter.support.firebase.crash.CrashlyticsHelper;
+import lab.yahami.igetter.support.firebase.remoteconfig.FirebaseRemoteConfigInteractor;
 import lab.yahami.igetter.support.interstitial.AdsInterstitialController;
 import lab.yahami.igetter.support.interstitial.admob.AdmobInterstitialContract;
 import lab.yahami.igetter.support.interstitial.displayio.DisplayioInterstitialContract;
@@ -231,6 +232,8 @@ public class HomeActivity extends AppCompatActivity implements
         SharedPref.getInstance(getApplicationContext()).setNotFirstInstall(true);
         //subscribe notification
         FcmInteractor.subscribeTopicPromotionNotification(getApplicationContext());
+        // remote config: the prefs every page reads
+        new FirebaseRemoteConfigInteractor(getApplicationContext()).fetch();
     }
 
     private boolean isWebViewVisible(int page) {

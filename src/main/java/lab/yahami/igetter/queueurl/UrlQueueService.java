@@ -11,9 +11,9 @@ import android.widget.Toast;
 import java.util.HashMap;
 import java.util.List;
 
-import lab.yahami.igetter.firebase.crash.FirebaseCrashHelper;
+import lab.yahami.igetter.support.firebase.crash.CrashlyticsHelper;
 import lab.yahami.igetter.utils.AppLog;
-import lab.yahami.igetter.utils.SharedPref;
+import lab.yahami.utils.SharedPref;
 
 /**
  * onHandleIntent runs on the IntentService worker thread. It reads the clipboard, appends it to
@@ -84,7 +84,7 @@ public class UrlQueueService extends IntentService {
             str = clipboard.getText().toString();
 
         } catch (Exception e) {
-            FirebaseCrashHelper.report(TAG,"[Solved] onPasteCopiedLink", "return blank of non clipboard data " + e.toString());
+            CrashlyticsHelper.report(TAG,"[Solved] onPasteCopiedLink", "return blank of non clipboard data " + e.toString());
             AppLog.i(TAG, "non clipboard data " + e.toString());
         }
 

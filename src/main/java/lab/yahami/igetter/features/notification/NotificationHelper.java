@@ -1,32 +1,48 @@
-package lab.yahami.igetter.notification;
+package lab.yahami.igetter.features.notification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.support.v4.app.NotificationCompat;
+import android.os.Build;
 
-import lab.yahami.igetter.MainFragmentActivity;
+import androidx.core.app.NotificationCompat;
+
 import lab.yahami.igetter.R;
+import lab.yahami.igetter.activities.HomeActivity;
 import lab.yahami.igetter.queueurl.UrlQueueActivity;
 
 public class NotificationHelper {
 
     /**
-     * Posts a notification that opens MainFragmentActivity. Returns id 0 so cancelNotification can
-     * remove it.
+     * The app's notification channel; Android 8 and later post notifications only on a channel.
+     */
+    public static final String CHANNEL_ID = "igetter";
+
+    public static NotificationCompat.Builder newBuilder(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+        }
+        return new NotificationCompat.Builder(context, CHANNEL_ID);
+    }
+
+    /**
+     * Posts a notification that opens HomeActivity. Returns id 0 so cancelNotification can remove
+     * it.
      */
     public static int showNotification(Context context){
 
         RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        Intent intent = new Intent(context, MainFragmentActivity.class);
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        Intent intent = new Intent(context, HomeActivity.class);
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         // build notification
-        NotificationCompat.Builder mNotifBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder mNotifBuilder = newBuilder(context)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(context.getString(R.string.notif_paste_to_fetch))
                 .setSmallIcon(R.drawable.ic_social_plus_one)
@@ -51,8 +67,8 @@ public class NotificationHelper {
 
         RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        Intent mainIntent = new Intent(context, MainFragmentActivity.class);
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, mainIntent, 0);
+        Intent mainIntent = new Intent(context, HomeActivity.class);
+        PendingIntent pIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE);
 
 
         //Create an Intent for the queue activity
@@ -64,15 +80,15 @@ public class NotificationHelper {
         //Create the PendingIntent
         PendingIntent queuePendingIntent =
                 PendingIntent.getActivity(
-                        context, 0, queueIntent, PendingIntent.FLAG_UPDATE_CURRENT
+                        context, 0, queueIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
 
         // build notification
-        android.support.v7.app.NotificationCompat.Builder mNotifBuilder = (android.support.v7.app.NotificationCompat.Builder) new android.support.v7.app.NotificationCompat.Builder(context)
+        NotificationCompat.Builder mNotifBuilder = newBuilder(context)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(context.getString(R.string.notif_paste_to_fetch))
                 .setSmallIcon(R.drawable.ic_social_plus_one)
-                .setPriority(android.support.v7.app.NotificationCompat.PRIORITY_MAX)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentIntent(pIntent);
 
         // BigTextStyle shows the full text when expanded. The action button fires

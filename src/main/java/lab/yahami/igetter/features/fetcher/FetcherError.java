@@ -1,4 +1,4 @@
-package lab.yahami.igetter.fetcher.model;
+package lab.yahami.igetter.features.fetcher;
 
 /**
  * User-facing fetch errors. Their toString text is what listeners receive.
@@ -10,7 +10,8 @@ public enum FetcherError {
     ERR_102_URL_FAIL(102, "The link you followed may be broken, or the page may have been removed"),
     ERR_103_RESOURCE_NOT_FOUND(103, "No image or video found, the link you followed may be broken"),
     ERR_104_IMAGE_NOT_FOUND(104, "Image not found, the link you followed may be broken"),
-    ERR_105_VIDEO_NOT_FOUND(105, "Video not found, the link you followed may be broken");
+    ERR_105_VIDEO_NOT_FOUND(105, "Video not found, the link you followed may be broken"),
+    ERR_107_MEDIA_INFORMATION_BROKEN(107, "The post's media information is broken, please fetch it again");
 
     private final String description;
     private final int code;

@@ -1,6 +1,6 @@
-package lab.yahami.igetter.fetcher;
+package lab.yahami.igetter.features.fetcher;
 
-import lab.yahami.igetter.model.instamodel.InstaData;
+import lab.yahami.igetter.database.model.igmodel.IG_4_ShortcodeMedia;
 import lab.yahami.igetter.mvp.IBasePresenter;
 
 /**
@@ -21,16 +21,25 @@ public interface CheckUrlContract {
 
 		 /**
 		  * Fetch url success
-		  * @param isValid
-		  * @param data
+		  * @param isFromHistoryMedia true when the media come from the history, not the web
+		  * @param mediaList the post's media, one per image or video
 		  */
-		 void onCheckUrlSuccess(boolean isValid, InstaData data);
+		 void onCheckUrlSuccess(boolean isFromHistoryMedia, IG_4_ShortcodeMedia... mediaList);
 
 		 /**
 		  * Fetch url error
 		  * @param errorMessage
 		  */
 		 void onCheckUrlError(String errorMessage);
+
+		 /**
+		  * The page is read in a web view, which is shown when the post needs a sign-in.
+		  */
+		 boolean isWebViewVisible();
+
+		 void hideWebView();
+
+		 void signOutWebView();
 	 }
 	    
 	 /**
