@@ -10,7 +10,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -55,10 +54,7 @@ public class AppStart {
 
             String post = System.getProperty("post", "");
             if (!post.isEmpty()) {
-                DownloadFragment download = null;
-                for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-                    if (fragment instanceof DownloadFragment) download = (DownloadFragment) fragment;
-                }
+                DownloadFragment download = TestSupport.page(activity, DownloadFragment.class);
                 RecyclerView list = download.getView().findViewById(R.id.posts_recycler_view);
                 View header = list.findViewHolderForAdapterPosition(0).itemView;
                 ((EditText) header.findViewById(R.id.edit_text_url)).setText(post.contains("/") ? post : site.postUrl(post));

@@ -24,7 +24,6 @@ public class UrlQueueService extends IntentService {
     private static final String TAG = UrlQueueService.class.getSimpleName();
 
     private Context mContext = this;
-    private Message mMessage = new Message();
 
     /**
      * The Handler is created while the service is constructed on the main thread, so toasts run
@@ -62,13 +61,11 @@ public class UrlQueueService extends IntentService {
             List<HashMap<String, Object>> urls = pref.addUrlToList(copied);
 
             // The toast shows the queue size after the append.
-            mMessage.obj = "Copied URLs in queue: "+urls.size();
-            mHandler.sendMessage(mMessage);
+            mHandler.sendMessage(mHandler.obtainMessage(0, "Copied URLs in queue: "+urls.size()));
 
         }else{
             AppLog.i(TAG, "non clipboard data blank");
-            mMessage.obj = "Invalid copied content:\n"+copied;
-            mHandler.sendMessage(mMessage);
+            mHandler.sendMessage(mHandler.obtainMessage(0, "Invalid copied content:\n"+copied));
         }
     }
 

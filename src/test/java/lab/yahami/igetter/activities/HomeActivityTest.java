@@ -2,6 +2,8 @@ package lab.yahami.igetter.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static lab.yahami.igetter.TestSupport.mediaRows;
+import static lab.yahami.igetter.TestSupport.page;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -58,15 +59,6 @@ public class HomeActivityTest {
         return activity;
     }
 
-    private static <T extends Fragment> T page(HomeActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     @Test
     public void launcherOpensTheMainScreenOnTheDownloadPage() {
         HomeActivity activity = launch();
@@ -92,14 +84,7 @@ public class HomeActivityTest {
         WebView webView = download.getView().findViewById(R.id.webview);
         WebViewEngine.finishLoading(webView);
 
-        RecyclerView.Adapter<?> rows = list.getAdapter();
-        int mediaRows = 0;
-        for (int i = 1; i < rows.getItemCount(); i++) {
-            if (rows.getItemViewType(i) == 1) {
-                mediaRows++;
-            }
-        }
-        assertEquals(2, mediaRows);
+        assertEquals(2, mediaRows(list));
         RecyclerView history = page(activity, HistoryFragment.class).getView().findViewById(R.id.recycler_view);
         assertEquals(1, history.getAdapter().getItemCount());
     }

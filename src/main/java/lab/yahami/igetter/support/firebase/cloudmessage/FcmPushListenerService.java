@@ -7,8 +7,9 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
 import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
@@ -19,7 +20,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Map;
 
 import lab.yahami.igetter.R;
-import lab.yahami.igetter.activities.MainFragmentActivity;
+import lab.yahami.igetter.activities.HomeActivity;
 import lab.yahami.igetter.utils.AppLog;
 
 /**
@@ -94,7 +95,7 @@ public class FcmPushListenerService extends FirebaseMessagingService {
    * @param message FCM message body received.
    */
   private void sendNotification(String title, String message, String postUrl, String imageUrl) {
-    Intent intent = new Intent(this, MainFragmentActivity.class);
+    Intent intent = new Intent(this, HomeActivity.class);
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     // FLAG_ONE_SHOT lets this pending intent be sent only once.
     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,

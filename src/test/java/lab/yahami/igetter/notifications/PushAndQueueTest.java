@@ -1,0 +1,126 @@
+package lab.yahami.igetter.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static lab.yahami.igetter.TestSupport.mediaRows;
+import static lab.yahami.igetter.TestSupport.page;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+
+import lab.yahami.igetter.R;
+import lab.yahami.igetter.TestSupport;
+import lab.yahami.igetter.WebViewEngine;
+import lab.yahami.igetter.activities.HomeActivity;
+import lab.yahami.igetter.fragments.DownloadFragment;
+import lab.yahami.igetter.queueurl.UrlQueueActivity;
+import lab.yahami.igetter.queueurl.UrlQueueService;
+import lab.yahami.igetter.support.firebase.cloudmessage.FcmPushListenerService;
+import lab.yahami.utils.SharedPref;
+import postsite.PostSiteServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushAndQueueTest {
+
+    private PostSiteServer site;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+        app = RuntimeEnvironment.getApplication();
+        site = PostSiteServer.start(new File("stubs/site-data"));
+    }
+
+    @After
+    public void tearDown() {
+        site.stop();
+    }
+
+    private Notification posted() {
+        List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(1, notifications.size());
+        return notifications.get(0);
+    }
+
+    @Test
+    public void aPushedPostIsNotifiedAndItsTapFetchesThePost() throws Exception {
+        String post = site.postUrl("single1");
+        Robolectric.buildService(FcmPushListenerService.class).create().get().onMessageReceived(
+                new RemoteMessage.Builder("promotion_notification")
+                        .addData("post_url", post).addData("title", "New post").addData("body", "Look").build());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Notification notification = posted();
+        assertEquals("New post", shadowOf(notification).getContentTitle().toString());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(HomeActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(post, tap.getStringExtra("notification_post_url"));
+
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, tap).setup().get();
+        WebView webView = page(activity, DownloadFragment.class).getView().findViewById(R.id.webview);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(post, shadowOf(webView).getLastLoadedUrl());
+        WebViewEngine.finishLoading(webView);
+        RecyclerView list = page(activity, DownloadFragment.class).getView().findViewById(R.id.posts_recycler_view);
+        assertEquals(1, mediaRows(list));
+    }
+
+    @Test
+    public void aCopiedLinkReachesTheQueueThroughTheNotificationAction() throws Exception {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        String link = site.postUrl("video1");
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", link));
+
+        // the FAB of the download page posts the queue notification
+        home.get().findViewById(R.id.fab).performClick();
+        Intent action = shadowOf(posted().actions[0].actionIntent).getSavedIntent();
+        assertEquals(UrlQueueActivity.class.getName(), action.getComponent().getClassName());
+        home.pause();
+        Robolectric.buildActivity(UrlQueueActivity.class, action).setup();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(UrlQueueService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(UrlQueueService.class, service).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && SharedPref.getInstance(app).getListQueueUrl().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(link, SharedPref.getInstance(app).getListQueueUrl().get(0).get("Url"));
+
+        home.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = page(home.get(), DownloadFragment.class).getView().findViewById(R.id.posts_recycler_view);
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner spinner = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.spinnerUrlQueue);
+        @SuppressWarnings("unchecked")
+        HashMap<String, Object> queued = (HashMap<String, Object>) spinner.getAdapter().getItem(1);
+        assertEquals(link, queued.get("Url"));
+    }
+}
