@@ -11,6 +11,7 @@ import lab.yahami.igetter.support.firebase.remoteconfig.FirebaseConfigService;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
@@ -27,8 +28,14 @@ public final class WebViewEngine {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowWebView shadow = shadowOf(webView);
         String url = shadow.getLastLoadedUrl();
+        if (url == null || !url.startsWith("http")) {
+            return; // no page was loaded since the last one finished
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         String page;
-        try (InputStream in = new URL(url).openStream(); Scanner scanner = new Scanner(in, StandardCharsets.UTF_8.name())) {
+        // an error page is shown like any other
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+             Scanner scanner = new Scanner(in, StandardCharsets.UTF_8.name())) {
             page = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
         }
         shadow.getWebViewClient().onPageFinished(webView, url);

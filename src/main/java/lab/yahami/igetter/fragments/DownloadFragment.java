@@ -1293,7 +1293,7 @@ public class DownloadFragment extends Fragment implements CheckUrlContract.View,
 			// delete.
 			onUpdatingSavingVideo(savingObject.getDownloadUrl().replace("http:", "https:"), -1, 0);
 			DownloadBackgroundDataInteractor.delete(getActivity(), savingObject.getSavedPath());
-			mDownloadingProgressMap.remove(savingObject.getDownloadUrl());
+			mDownloadingProgressMap.remove(savingObject.getDownloadUrl().replace("http:", "https:"));
 		}
 		Utils.printMapKeys(mDownloadingProgressMap);
 		mSwipeRefreshLayout.setRefreshing(false);
@@ -1379,7 +1379,7 @@ public class DownloadFragment extends Fragment implements CheckUrlContract.View,
 		}
 		// remove to remove used downloading data
 		DownloadBackgroundDataInteractor.delete(getActivity(), saveLocalPath);
-		mDownloadingProgressMap.remove(savingObject.getDownloadUrl());
+		mDownloadingProgressMap.remove(savingObject.getDownloadUrl().replace("http:", "https:"));
 		Utils.printMapKeys(mDownloadingProgressMap);
 		mSwipeRefreshLayout.setRefreshing(false);
 	}
@@ -1480,8 +1480,7 @@ public class DownloadFragment extends Fragment implements CheckUrlContract.View,
 
 	private void executeMultiDownloadVideo(SavingObject savingObject) {
 		// The downloader gets the URL rewritten to http, while the progress map below is keyed by
-		// the original URL. The event handlers convert back to https before looking it up, so both
-		// forms must stay in step.
+		// its https form, which the event handlers convert back to before looking it up.
 		DownloadFile downloadFile = new DownloadFile(
 				savingObject.getDownloadUrl().replace("https:", "http:"),
 				savingObject.getSavedPath(),
@@ -1494,7 +1493,7 @@ public class DownloadFragment extends Fragment implements CheckUrlContract.View,
 		boolean isDownloadAdded = DownloadFileManager.getInstance(getContext()).addDownloadToList(downloadFile);
 
 		if (isDownloadAdded) {
-			mDownloadingProgressMap.put(savingObject.getDownloadUrl(), savingObject);
+			mDownloadingProgressMap.put(savingObject.getDownloadUrl().replace("http:", "https:"), savingObject);
 			Utils.printMapKeys(mDownloadingProgressMap);
 			DownloadFileManager.getInstance(getContext()).startDownloadService(downloadFile.getUrl());
 			// Reports progress 1 at once so the row shows as started before the first event from

@@ -2,7 +2,6 @@ package lab.yahami.igetter.notifications;
 
 import static org.junit.Assert.assertEquals;
 import static lab.yahami.igetter.TestSupport.mediaRows;
-import static lab.yahami.igetter.TestSupport.page;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,10 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.Spinner;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -27,17 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
+import lab.yahami.igetter.MainScreen;
 import lab.yahami.igetter.R;
 import lab.yahami.igetter.TestSupport;
 import lab.yahami.igetter.WebViewEngine;
 import lab.yahami.igetter.activities.HomeActivity;
-import lab.yahami.igetter.fragments.DownloadFragment;
 import lab.yahami.igetter.queueurl.UrlQueueActivity;
 import lab.yahami.igetter.queueurl.UrlQueueService;
 import lab.yahami.igetter.support.firebase.cloudmessage.FcmPushListenerService;
@@ -83,27 +78,23 @@ public class PushAndQueueTest {
         assertEquals(HomeActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(post, tap.getStringExtra("notification_post_url"));
 
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, tap).setup().get();
-        WebView webView = page(activity, DownloadFragment.class).getView().findViewById(R.id.webview);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(post, shadowOf(webView).getLastLoadedUrl());
-        WebViewEngine.finishLoading(webView);
-        RecyclerView list = page(activity, DownloadFragment.class).getView().findViewById(R.id.posts_recycler_view);
-        assertEquals(1, mediaRows(list));
+        MainScreen screen = MainScreen.launch(tap);
+        assertEquals(post, shadowOf(screen.webView()).getLastLoadedUrl());
+        WebViewEngine.finishLoading(screen.webView());
+        assertEquals(1, mediaRows(screen.list()));
     }
 
     @Test
     public void aCopiedLinkReachesTheQueueThroughTheNotificationAction() throws Exception {
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainScreen screen = MainScreen.launch();
         String link = site.postUrl("video1");
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", link));
 
         // the FAB of the download page posts the queue notification
-        home.get().findViewById(R.id.fab).performClick();
+        screen.activity.findViewById(R.id.fab).performClick();
         Intent action = shadowOf(posted().actions[0].actionIntent).getSavedIntent();
         assertEquals(UrlQueueActivity.class.getName(), action.getComponent().getClassName());
-        home.pause();
+        screen.controller.pause();
         Robolectric.buildActivity(UrlQueueActivity.class, action).setup();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(UrlQueueService.class.getName(), service.getComponent().getClassName());
@@ -113,12 +104,8 @@ public class PushAndQueueTest {
         }
         assertEquals(link, SharedPref.getInstance(app).getListQueueUrl().get(0).get("Url"));
 
-        home.resume();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = page(home.get(), DownloadFragment.class).getView().findViewById(R.id.posts_recycler_view);
-        list.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        Spinner spinner = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.spinnerUrlQueue);
+        screen.controller.resume();
+        Spinner spinner = screen.row(0).findViewById(R.id.spinnerUrlQueue);
         @SuppressWarnings("unchecked")
         HashMap<String, Object> queued = (HashMap<String, Object>) spinner.getAdapter().getItem(1);
         assertEquals(link, queued.get("Url"));

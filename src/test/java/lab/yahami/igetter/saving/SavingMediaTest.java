@@ -28,7 +28,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import lab.yahami.downloader.manager.DownloadFileManager;
 import lab.yahami.downloader.model.DownloadFile;
@@ -88,15 +87,6 @@ public class SavingMediaTest {
         System.clearProperty("http.proxyPort");
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
-    }
-
     private final DownloadContract.View view = new DownloadContract.View() {
         @Override public void inProgressSavingImage() { viewCalls.add("saving"); }
         @Override public void inProgressSavingVideo() { }
@@ -118,7 +108,7 @@ public class SavingMediaTest {
                 new HistoryData(site.postUrl("single1"), media));
 
         new DownloadPresenterImpl(view, app).saveImage(saving);
-        waitFor(() -> viewCalls.size() == 2);
+        TestSupport.waitFor(() -> viewCalls.size() == 2);
 
         File saved = new File(folder, "alice_x.jpg");
         assertEquals(Arrays.asList("saving", "done " + saved.getPath()), viewCalls);
@@ -135,7 +125,7 @@ public class SavingMediaTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(url, started.getStringExtra(DownloadFileService.VIDEO_URL));
         Robolectric.buildService(DownloadFileService.class, started).create().startCommand(0, 1);
-        waitFor(() -> {
+        TestSupport.waitFor(() -> {
             synchronized (statuses) {
                 return statuses.contains(1) || statuses.stream().anyMatch(s -> s < 0);
             }
@@ -187,7 +177,7 @@ public class SavingMediaTest {
             @Override public void onCheckUrlSuccess(int position, User user) { results.add(position + " " + user.getProfilePicUrlHd()); }
             @Override public void onGetProfileFailed(int position, Throwable throwable) { results.add(throwable); }
         }).loadProfile(3, app.getString(R.string.http_instagram_com) + "alice");
-        waitFor(() -> !results.isEmpty());
+        TestSupport.waitFor(() -> !results.isEmpty());
 
         assertEquals("3 " + site.baseUrl() + "/files/users/alice/hd.jpg", results.get(0));
     }
