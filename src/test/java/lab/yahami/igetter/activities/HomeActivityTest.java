@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -23,10 +24,11 @@ import lab.yahami.igetter.MainScreen;
 import lab.yahami.igetter.R;
 import lab.yahami.igetter.TestSupport;
 import lab.yahami.igetter.fragments.HistoryFragment;
+import lab.yahami.utils.SharedPref;
 import postsite.PostSiteServer;
 
 /**
- * J1 and J2: the start, and fetching a post.
+ * J1, J15 and J2: the start with its remote-config fetch, and fetching a post.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -45,8 +47,11 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void launcherOpensTheMainScreenOnTheDownloadPage() {
+    public void launcherOpensTheMainScreenOnTheDownloadPageAndFetchesTheRemoteConfig() throws Exception {
+        SharedPref pref = SharedPref.getInstance(RuntimeEnvironment.getApplication());
+        pref.setIGetterAccount("someone.else");
         HomeActivity activity = MainScreen.launch().activity;
+        TestSupport.waitFor(() -> "igetter.app".equals(pref.getIGetterAccount()));
 
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
         TabLayout tabs = activity.findViewById(R.id.tabs);
