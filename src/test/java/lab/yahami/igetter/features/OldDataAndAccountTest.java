@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
-import android.webkit.MimeTypeMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +37,7 @@ public class OldDataAndAccountTest {
     public void syncImportsTheOldFolderImagesAndVideosWithTheirVideoFlag() throws Exception {
         TestSupport.resetSingletons();
         Context context = RuntimeEnvironment.getApplication();
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
+        TestSupport.setUpDevice();
         File folder = new File(Environment.getExternalStorageDirectory(), "InstaDownloader");
         assertTrue(folder.mkdirs());
         for (String name : new String[]{"a.jpg", "b.mp4", "notes.txt"}) {

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,7 +74,7 @@ public class SavingMediaTest {
         TestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
         site = PostSiteServer.start(DATA);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        TestSupport.setUpDevice();
         EventBus.getDefault().register(recorder);
     }
 

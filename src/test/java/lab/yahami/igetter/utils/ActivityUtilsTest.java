@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.webkit.MimeTypeMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,8 +33,7 @@ public class ActivityUtilsTest {
     public void setUp() throws ReflectiveOperationException {
         TestSupport.resetSingletons();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
+        TestSupport.setUpDevice();
         File folder = new File(Environment.getExternalStorageDirectory(), "InstaDownloader");
         image = new File(folder, "alice_20240101_120000.jpg").getPath();
         video = new File(folder, "bob_20240101_120000.mp4").getPath();
