@@ -8,6 +8,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,8 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import lab.yahami.downloader.service.threads.DownloadFileService;
 import lab.yahami.igetter.MainScreen;
@@ -62,10 +67,11 @@ public class SavingJobsTest {
         return storage.getAdapter().getItemCount();
     }
 
-    private void tapOpenAndExpect(String startedClass) {
+    private Intent tapOpenAndExpect(String startedClass) {
         screen.clickSnackbarAction();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(startedClass, opened.getComponent() != null ? opened.getComponent().getClassName() : opened.getAction());
+        return opened;
     }
 
     @Test
@@ -81,7 +87,13 @@ public class SavingJobsTest {
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
         assertEquals(1, storageRows());
-        tapOpenAndExpect(ZoomableImageActivity.class.getName());
+        Intent opened = tapOpenAndExpect(ZoomableImageActivity.class.getName());
+
+        ZoomableImageActivity viewer = Robolectric.buildActivity(ZoomableImageActivity.class, opened).setup().get();
+        ImageView shown = (ImageView) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+        BufferedImage picture = ImageIO.read(saved);
+        assertEquals(picture.getWidth(), shown.getDrawable().getIntrinsicWidth());
+        assertEquals(picture.getHeight(), shown.getDrawable().getIntrinsicHeight());
     }
 
     @Test
