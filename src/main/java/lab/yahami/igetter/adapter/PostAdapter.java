@@ -109,6 +109,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final EditText mInputUrl;
         private final View mLayoutQueue;
         private final Spinner mSpinnerQueue;
+        private HistoryData mHeader;
 
         UrlViewHolder(View itemView) {
             super(itemView);
@@ -122,12 +123,13 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (mListener != null) mListener.onSelectClearQueueList();
             });
             // Picking a queued URL loads it; a long press on the spinner offers to load or remove
-            // the picked one. Entry 0 is the "< Clear All >" pseudo entry.
+            // the picked one. Entry 0 is the "< Clear All >" pseudo entry. The entry that bind
+            // shows again is the header's URL, already loaded.
             mSpinnerQueue.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int id, long rowId) {
                     QueueSpinnerAdapter adapter = (QueueSpinnerAdapter) mSpinnerQueue.getAdapter();
-                    if (id != 0 && mListener != null) {
+                    if (id != 0 && mListener != null && !adapter.getItem(id).get("Url").equals(mHeader.getPostUrl())) {
                         mListener.onSelectFromQueueList(adapter.getQueue(), adapter.getItem(id), id);
                     }
                 }
@@ -147,6 +149,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         void bind(HistoryData header) {
+            mHeader = header;
             mInputUrl.setText(header.getPostUrl() == null ? "" : header.getPostUrl().trim());
             List<HashMap<String, Object>> queue = header.getUrlQueueList();
             if (queue == null || queue.size() <= 1) {
@@ -154,6 +157,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             } else {
                 mLayoutQueue.setVisibility(View.VISIBLE);
                 mSpinnerQueue.setAdapter(new QueueSpinnerAdapter(itemView.getContext(), queue));
+                for (int i = 1; i < queue.size(); i++) {
+                    if (queue.get(i).get("Url").equals(header.getPostUrl())) mSpinnerQueue.setSelection(i);
+                }
             }
         }
     }

@@ -1,9 +1,11 @@
 package lab.yahami.igetter.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static lab.yahami.igetter.TestSupport.mediaRows;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.HashMap;
@@ -84,13 +88,11 @@ public class PushAndQueueTest {
         assertEquals(1, mediaRows(screen.list()));
     }
 
-    @Test
-    public void aCopiedLinkReachesTheQueueThroughTheNotificationAction() throws Exception {
-        MainScreen screen = MainScreen.launch();
-        String link = site.postUrl("video1");
+    /**
+     * Copies the link, taps the download page's FAB and takes the queue notification's action.
+     */
+    private void queueThroughTheNotification(MainScreen screen, String link) throws Exception {
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", link));
-
-        // the FAB of the download page posts the queue notification
         screen.activity.findViewById(R.id.fab).performClick();
         Intent action = shadowOf(posted().actions[0].actionIntent).getSavedIntent();
         assertEquals(UrlQueueActivity.class.getName(), action.getComponent().getClassName());
@@ -98,16 +100,57 @@ public class PushAndQueueTest {
         Robolectric.buildActivity(UrlQueueActivity.class, action).setup();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(UrlQueueService.class.getName(), service.getComponent().getClassName());
+        int queued = SharedPref.getInstance(app).getListQueueUrl().size();
         Robolectric.buildService(UrlQueueService.class, service).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && SharedPref.getInstance(app).getListQueueUrl().isEmpty(); i++) {
+        for (int i = 0; i < 100 && SharedPref.getInstance(app).getListQueueUrl().size() == queued; i++) {
             Thread.sleep(50);
         }
-        assertEquals(link, SharedPref.getInstance(app).getListQueueUrl().get(0).get("Url"));
-
         screen.controller.resume();
+        MainScreen.idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static String entry(Spinner spinner, int position) {
+        return (String) ((HashMap<String, Object>) spinner.getAdapter().getItem(position)).get("Url");
+    }
+
+    @Test
+    public void copiedLinksReachTheQueueThroughTheNotificationAndAPickedOneCanBeRemoved() throws Exception {
+        MainScreen screen = MainScreen.launch();
+        String first = site.postUrl("single1");
+        String second = site.postUrl("video1");
+        queueThroughTheNotification(screen, first);
+        queueThroughTheNotification(screen, second);
+        List<HashMap<String, Object>> stored = SharedPref.getInstance(app).getListQueueUrl();
+        assertEquals(first, stored.get(0).get("Url"));
+        assertEquals(second, stored.get(1).get("Url"));
+
+        // picking the second link loads it once, and the spinner keeps showing it
+        SharedPref.getInstance(app).setCopiedPastAllowanceDomains("[\"127.0.0.1\"]");
         Spinner spinner = screen.row(0).findViewById(R.id.spinnerUrlQueue);
-        @SuppressWarnings("unchecked")
-        HashMap<String, Object> queued = (HashMap<String, Object>) spinner.getAdapter().getItem(1);
-        assertEquals(link, queued.get("Url"));
+        assertEquals(second, entry(spinner, 2));
+        spinner.setSelection(2);
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int task = 0; task < 1000 && !main.isIdle(); task++) {
+            main.runOneTask();
+        }
+        assertTrue("the header's rebind picks the link again", main.isIdle());
+        assertEquals(second, shadowOf(screen.webView()).getLastLoadedUrl());
+        WebViewEngine.finishLoading(screen.webView());
+        assertEquals(1, mediaRows(screen.list()));
+        spinner = screen.row(0).findViewById(R.id.spinnerUrlQueue);
+        assertEquals(2, spinner.getSelectedItemPosition());
+
+        // a long press offers to load or remove it; removing drops it here and from the stored queue
+        spinner.performLongClick();
+        AlertDialog options = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Queue options", shadowOf(options).getTitle().toString());
+        options.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        MainScreen.idle();
+        assertEquals(2, spinner.getAdapter().getCount());
+        assertEquals(first, entry(spinner, 1));
+        stored = SharedPref.getInstance(app).getListQueueUrl();
+        assertEquals(1, stored.size());
+        assertEquals(first, stored.get(0).get("Url"));
     }
 }
