@@ -102,9 +102,7 @@ public class PushAndQueueTest {
         assertEquals(UrlQueueService.class.getName(), service.getComponent().getClassName());
         int queued = SharedPref.getInstance(app).getListQueueUrl().size();
         Robolectric.buildService(UrlQueueService.class, service).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && SharedPref.getInstance(app).getListQueueUrl().size() == queued; i++) {
-            Thread.sleep(50);
-        }
+        TestSupport.waitFor(() -> SharedPref.getInstance(app).getListQueueUrl().size() > queued);
         screen.controller.resume();
         MainScreen.idle();
     }
