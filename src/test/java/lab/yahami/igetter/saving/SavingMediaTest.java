@@ -2,6 +2,7 @@ package lab.yahami.igetter.saving;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,14 +21,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ServiceController;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.IntPredicate;
+import java.util.stream.Collectors;
 
+import lab.yahami.downloader.database.sqlite.DatabaseExecutor;
 import lab.yahami.downloader.manager.DownloadFileManager;
 import lab.yahami.downloader.model.DownloadFile;
 import lab.yahami.downloader.model.OnDownloadProgressUpdateEvent;
@@ -117,20 +128,66 @@ public class SavingMediaTest {
     }
 
     private File downloadVideo(String relativePath, File target) throws Exception {
-        String url = site.baseUrl() + "/files/" + relativePath;
+        downloadVideoFrom(site.baseUrl() + "/files/" + relativePath, target);
+        return target;
+    }
+
+    private DownloadFileService downloadVideoFrom(String url, File target) throws Exception {
+        DownloadFileService service = startVideo(url, target, null).get();
+        waitForStatus(s -> s == 1 || s < 0);
+        return service;
+    }
+
+    /**
+     * Queues the file and starts the service with the manager's intent, on the given service
+     * or a new one.
+     */
+    private ServiceController<DownloadFileService> startVideo(String url, File target,
+                                                             ServiceController<DownloadFileService> running) {
         assertTrue(DownloadFileManager.getInstance(app).addDownloadToList(
                 new DownloadFile(url, target.getPath(), target.getName(), url, "cache", 0, "1")));
         DownloadFileManager.getInstance(app).startDownloadService(url);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(url, started.getStringExtra(DownloadFileService.VIDEO_URL));
-        Robolectric.buildService(DownloadFileService.class, started).create().startCommand(0, 1);
+        if (running == null) {
+            return Robolectric.buildService(DownloadFileService.class, started).create().startCommand(0, 1);
+        }
+        return running.withIntent(started).startCommand(0, 2);
+    }
+
+    private void waitForStatus(IntPredicate status) throws InterruptedException {
         TestSupport.waitFor(() -> {
             synchronized (statuses) {
-                return statuses.contains(1) || statuses.stream().anyMatch(s -> s < 0);
+                return statuses.stream().anyMatch(status::test);
             }
         });
-        return target;
     }
+
+    /**
+     * A site that sends each data file whole with status 200, ignoring Range, with its length or
+     * without one; each answer waits for {@link #release}.
+     */
+    private HttpServer plainSite(boolean withLength) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                release.await();
+                byte[] body = Files.readAllBytes(new File(DATA, exchange.getRequestURI().getPath()).toPath());
+                exchange.sendResponseHeaders(200, withLength ? body.length : 0);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            } finally {
+                exchange.close();
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    private CountDownLatch release = new CountDownLatch(0);
 
     @Test
     public void videoDownloadWritesTheServedBytesAndPostsProgressThenDone() throws Exception {
@@ -154,6 +211,78 @@ public class SavingMediaTest {
 
         assertTrue(statuses.contains(1));
         assertArrayEquals(served, Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
+    public void aLongerFileLeftUnderTheNameIsReplacedByTheDownload() throws Exception {
+        byte[] served = Files.readAllBytes(new File(DATA, "posts/video1/1.mp4").toPath());
+        File target = new File(Environment.getExternalStorageDirectory(), "InstaDownloader/bob_1.mp4");
+        assertTrue(target.getParentFile().mkdirs());
+        Files.write(target.toPath(), new byte[served.length + 1000]);
+        downloadVideo("posts/video1/1.mp4", target);
+
+        assertTrue(statuses.toString(), statuses.contains(1));
+        assertArrayEquals(served, Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
+    public void aServerThatIgnoresTheRangeOrSendsNoLengthStillGivesTheWholeFile() throws Exception {
+        byte[] served = Files.readAllBytes(new File(DATA, "posts/video1/1.mp4").toPath());
+        File target = new File(Environment.getExternalStorageDirectory(), "InstaDownloader/bob_1.mp4");
+        assertTrue(target.getParentFile().mkdirs());
+        Files.write(target.toPath(), Arrays.copyOf(served, 50000));
+        HttpServer whole = plainSite(true);
+        HttpServer chunked = plainSite(false);
+        try {
+            downloadVideoFrom("http://127.0.0.1:" + whole.getAddress().getPort() + "/posts/video1/1.mp4", target);
+            assertEquals(Arrays.asList(3, 1), statuses.stream().filter(s -> s != 0).collect(Collectors.toList()));
+            assertArrayEquals(served, Files.readAllBytes(target.toPath()));
+
+            statuses.clear();
+            File second = new File(target.getParentFile(), "bob_2.mp4");
+            downloadVideoFrom("http://127.0.0.1:" + chunked.getAddress().getPort() + "/posts/multi1/2.mp4", second);
+            assertEquals(Arrays.asList(3, 1), statuses.stream().filter(s -> s != 0).collect(Collectors.toList()));
+            assertArrayEquals(Files.readAllBytes(new File(DATA, "posts/multi1/2.mp4").toPath()),
+                    Files.readAllBytes(second.toPath()));
+        } finally {
+            whole.stop(0);
+            chunked.stop(0);
+        }
+    }
+
+    @Test
+    public void aFailedDownloadLeavesTheServiceToTheOneStillRunning() throws Exception {
+        release = new CountDownLatch(1);
+        HttpServer slow = plainSite(true);
+        try {
+            File target = new File(Environment.getExternalStorageDirectory(), "InstaDownloader/bob_1.mp4");
+            ServiceController<DownloadFileService> controller = startVideo("http://127.0.0.1:"
+                    + slow.getAddress().getPort() + "/posts/video1/1.mp4", target, null);
+            DownloadFileService service = controller.get();
+            startVideo(site.baseUrl() + "/files/posts/video1/missing.mp4",
+                    new File(target.getParentFile(), "none.mp4"), controller);
+            waitForStatus(s -> s < 0);
+            assertFalse(shadowOf(service).isStoppedBySelf());
+
+            release.countDown();
+            waitForStatus(s -> s == 1);
+            TestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
+        } finally {
+            release.countDown();
+            slow.stop(0);
+        }
+    }
+
+    @Test
+    public void aQueuedFileWithNoFolderFailsAndTheQueueEnds() throws Exception {
+        new DatabaseExecutor(app).insertFile(new DownloadFile("http://127.0.0.1:1/x.mp4", "x.mp4", "x.mp4",
+                "http://127.0.0.1:1/x.mp4", "cache", 0, "0"));
+        DownloadFileService service = downloadVideoFrom(site.baseUrl() + "/files/posts/video1/1.mp4",
+                new File(Environment.getExternalStorageDirectory(), "InstaDownloader/bob_1.mp4"));
+
+        assertTrue(statuses.toString(), statuses.contains(1));
+        TestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
+        assertEquals(DownloadFile.STATUS_FAILED, new DatabaseExecutor(app).queryAFile("http://127.0.0.1:1/x.mp4").getDownloadStatus());
     }
 
     @Test

@@ -22,6 +22,7 @@ import lab.yahami.downloader.service.httpclient.AndroidHttpClient;
 import lab.yahami.downloader.service.threads.DownloadRunnableListener;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 
 /**
@@ -47,7 +48,7 @@ public class DownloadRunnable implements Serializable, Runnable {
     private long downloadPercent, previousPercent, downloadSize, networkSpeed;
     private int errStausCode = ERROR_NONE;
     private Context context;
-    private boolean interrupt;
+    private volatile boolean interrupt;
     private RandomAccessFile outputStream;
 
     public DownloadRunnable(Context context, String url, String directory, String fileName)throws MalformedURLException {
@@ -126,18 +127,20 @@ public class DownloadRunnable implements Serializable, Runnable {
     /**
      * Updates the progress values and notifies the listener
      */
-    protected void onProgressUpdate(Integer... values) {
+    protected void onProgressUpdate(Long... values) {
         // The two-value form carries the total size and is sent once before copying; the one-value
         // form carries bytes written so far in this run.
         if (values.length > 1) {
-            totalSize = values[1].intValue();
-            if (totalSize <= -1) {
+            totalSize = values[1];
+            // -1 is an unknown length, which the download takes as it comes; only a size below
+            // that is an error.
+            if (totalSize < -1) {
                 if (mDownloadThreadListener != null)
                     mDownloadThreadListener.errorDownload(ERROR_UNKNOWN, url);
             }
         } else {
             totalTime = System.currentTimeMillis() - startTime;
-            downloadSize = values[0].intValue();
+            downloadSize = values[0];
             // Percent counts resumed bytes against the full length, e.g. (100 + 400) * 100 / 1000
             // = 50.
             downloadPercent = ((downloadSize + previousFileSize) * 100) / totalSize;
@@ -198,7 +201,8 @@ public class DownloadRunnable implements Serializable, Runnable {
         client = AndroidHttpClient.newInstance("DownloadTask");
         HttpGet getRequest = new HttpGet(url);
         HttpResponse execute = client.execute(getRequest);
-        // A missing file or a server error has no media to save.
+        // A missing file or a server error has no media to save; the resumed request is checked
+        // the same way.
         if (execute.getStatusLine().getStatusCode() >= 400) {
             errStausCode = ERROR_UNKNOWN;
             return 0l;
@@ -218,6 +222,15 @@ public class DownloadRunnable implements Serializable, Runnable {
 
             client = AndroidHttpClient.newInstance("DownloadTask");
             execute = client.execute(getRequest);
+            if (execute.getStatusLine().getStatusCode() >= 400) {
+                errStausCode = ERROR_UNKNOWN;
+                return 0l;
+            }
+            // A server that ignores the Range answers with the whole file, which then replaces
+            // the part on disk.
+            if (execute.getStatusLine().getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT) {
+                previousFileSize = 0;
+            }
             Log.d(TAG, "File is not complete, download now.");
             Log.d(TAG, "File length:" + file.length() + " totalSize:" + totalSize);
         } else if (file.exists() && totalSize == file.length()) {
@@ -241,20 +254,23 @@ public class DownloadRunnable implements Serializable, Runnable {
             errStausCode = ERROR_FILE_PATH;
             e1.printStackTrace();
             Log.d(TAG, "OutputStream Error " + e1.getMessage());
+            client.close();
+            return 0l;
         }
-        onProgressUpdate(0, (int) totalSize);
+        onProgressUpdate(0L, totalSize);
         InputStream stream;
         try {
             stream = execute.getEntity().getContent();
         } catch (IOException e) {
             e.printStackTrace();
             errStausCode = ERROR_UNKNOWN;
+            outputStream.close();
             client.close();
             Log.d(TAG, "InputStream Error" + e.getMessage());
             return 0l;
         }
         Log.i(TAG, "copy now");
-        int readed = copy(stream, outputStream);
+        long readed = copy(stream, outputStream);
         // No length check when the length is unknown or when the loop was stopped by cancel, lost
         // connectivity or a stall.
         if ((previousFileSize + readed != totalSize) && totalSize != -1
@@ -266,14 +282,14 @@ public class DownloadRunnable implements Serializable, Runnable {
         client.close();
         client = null;
         Log.d(TAG, "Download stopped.");
-        return (long) readed;
+        return readed;
     }
 
     /**
      * Every write reports the running byte count for this run through onProgressUpdate.
      */
     private final class ProgressReportingRandomAccessFile extends RandomAccessFile {
-        private int progress = 0;
+        private long progress = 0;
 
         public ProgressReportingRandomAccessFile(File file, String mode)
                 throws FileNotFoundException {
@@ -288,17 +304,22 @@ public class DownloadRunnable implements Serializable, Runnable {
         }
     }
 
-    public int copy(InputStream input, RandomAccessFile out) throws Exception, IOException {
+    public long copy(InputStream input, RandomAccessFile out) throws Exception, IOException {
 
         byte[] buffer = new byte[BUFFER_SIZE];
 
         BufferedInputStream in = new BufferedInputStream(input, BUFFER_SIZE);
 
         long time = -1;
-        int count = 0, n = 0;
+        long count = 0;
+        int n = 0;
 
         Log.d(TAG, "length" + out.length());
-        // Writing starts at the end so a resumed download appends after the bytes already on disk.
+        // Writing starts at the end so a resumed download appends after the bytes already on disk;
+        // a download that is not resumed first drops what an earlier file left there.
+        if (previousFileSize == 0) {
+            out.setLength(0);
+        }
         out.seek(out.length());
 
         try {

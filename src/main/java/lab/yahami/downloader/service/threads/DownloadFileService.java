@@ -129,8 +129,11 @@ public class DownloadFileService extends Service {
             } else {
                 LibLog.d(TAG, "error task is not found from pool " + urlString);
             }
-            // Runs whether or not the URL was found in the pool.
-            stopSelf();
+            // Runs whether or not the URL was found in the pool, once no other download is left
+            // in it.
+            if (mDownloadPoolTasks.isEmpty()) {
+                stopSelf();
+            }
         }
 
         @Override
@@ -175,8 +178,11 @@ public class DownloadFileService extends Service {
                     LibLog.d(TAG, "update task is not found from pool " + downloadRunnable);
                 }
             }
-            // Reached when the source is not a DownloadRunnable or is no longer the pooled one.
-            stopSelf();
+            // Reached when the source is not a DownloadRunnable or is no longer the pooled one; the
+            // service stays while other downloads are in the pool.
+            if (mDownloadPoolTasks.isEmpty()) {
+                stopSelf();
+            }
         }
     };
 
@@ -290,7 +296,10 @@ public class DownloadFileService extends Service {
                 .getAbsolutePath(), mFileName);
         if (folderPath.equals("") || mFileName.equals("")) {
             LibLog.i(TAG, "folderPath: " + folderPath + ", fileName: " + mFileName);
-            return false;
+            // The file cannot be saved anywhere, so it fails and the queue goes on without it.
+            files.get(0).setDownloadStatus(-1);
+            getDatabaseExecutor().updateProcessingFile(files.get(0));
+            return findAndStartDownloadFirstFileInQueue();
         }
         if (startDownloadFile(folderPath, mFileName, files.get(0).getUrl())) {
             files.get(0).setDownloadStatus(
@@ -317,9 +326,12 @@ public class DownloadFileService extends Service {
         } else {
             LibLog.i(TAG, "startDownloadFile: " + fileUrl);
             try {
-                // An earlier runnable for this URL is not cancelled. Its later callbacks fail the
-                // identity check because the entry is replaced.
-                mDownloadPoolTasks.remove(fileUrl);
+                // An earlier runnable for this URL is cancelled, so only one thread writes the
+                // file. Its later callbacks fail the identity check because the entry is replaced.
+                DownloadRunnable earlierRunnable = mDownloadPoolTasks.remove(fileUrl);
+                if (earlierRunnable != null) {
+                    earlierRunnable.cancelDownload();
+                }
                 DownloadRunnable downloadRunnable = new DownloadRunnable(
                         mContext, fileUrl, path, fileName,
                         mDownloadThreadListener);

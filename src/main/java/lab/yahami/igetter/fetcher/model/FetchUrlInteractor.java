@@ -38,6 +38,8 @@ public class FetchUrlInteractor implements IFetchUrlInteractor {
 
     @Override
     public void fetchUrl(final String validUrl, final OnFetchListener listener) {
+        // Each fetch starts on the JSON path; only its own page can switch it to the HTML scan.
+        isParseManually = false;
         OkHttpClient client = new OkHttpClient();
         // One-element array so the anonymous callback can assign the body while the local stays
         // effectively final.
@@ -82,18 +84,30 @@ public class FetchUrlInteractor implements IFetchUrlInteractor {
                         body[0] = response.body();
 
                         // string() consumes the body and can be read only once, so res is kept for
-                        // the HTML fallback.
-                        String res = response.body().string();
+                        // the HTML fallback. A connection lost while reading is an HTTP failure.
+                        final String res;
+                        try {
+                            res = response.body().string();
+                        } catch (final IOException e) {
+                            AppLog.e(TAG, e.toString());
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    listener.onGetError(FetcherError.ERR_100_HTTP_FAIL.toString() + "\n" + e.toString());
+                                }
+                            });
+                            return;
+                        }
                         String jsonStart = "<script type=\"text/javascript\">window._sharedData = ";
                         String jsonEnd = ";</script>";
 
                         String json = "";
                         try {
                             // The JSON starts right after the marker and ends at the first
-                            // ";</script>" in the page. For example, a marker at index 100 with
+                            // ";</script>" after it. For example, a marker at index 100 with
                             // length 56 starts the cut at 156. If the end marker is missing
-                            // (indexOf -1), or comes before the start, substring throws.
-                            json = res.substring(res.indexOf(jsonStart) + jsonStart.length(), res.indexOf(jsonEnd));
+                            // (indexOf -1), substring throws.
+                            json = res.substring(res.indexOf(jsonStart) + jsonStart.length(), res.indexOf(jsonEnd, res.indexOf(jsonStart)));
 
                             mInstaData = new Gson().fromJson(json, InstaData.class);
 

@@ -32,7 +32,7 @@ public class UrlFetcher {
         }
 
         String[] patternArray = {
-                "^https://www.instagram.com/p/([^/#]*)$",
+                "^https://www.instagram.com/p/([^/#]*)/$",
                 "^https://instagram.com/p/(.*)/$",
                 "^https://instagram.com/p/(.*)/#$",
 
@@ -70,11 +70,10 @@ public class UrlFetcher {
     public static String searchForImageURL(String html) {
         String targetUrl = "";
         String output = "";
-        // "(.*)" is greedy and '.' does not cross line breaks, so the capture runs to the last
-        // ".jpg" on the matching line.
+        // "(.*?)" is reluctant, so the capture ends at the first ".jpg" after the key.
         String[] patterns = {
-                "display_src\": \"(.*).jpg",
-                "meta property=\"og:image\" content=\"(.*).jpg"
+                "display_src\": \"(.*?).jpg",
+                "meta property=\"og:image\" content=\"(.*?).jpg"
         };
 
         // only the first pattern that matches is used
@@ -108,8 +107,8 @@ public class UrlFetcher {
         String targetUrl = "";
         String output = "";
         String[] patterns = {
-                "video_url\": \"(.*).mp4",
-                "meta property=\"og:video\" content=\"(.*).mp4"
+                "video_url\": \"(.*?).mp4",
+                "meta property=\"og:video\" content=\"(.*?).mp4"
         };
 
         // only the first pattern that matches is used
@@ -143,7 +142,7 @@ public class UrlFetcher {
         }
 
         inputUrl = inputUrl.trim();
-        Pattern p = Pattern.compile("^http://instagram.com/p/(.*)/$");
+        Pattern p = Pattern.compile("^https?://(?:www\\.)?instagram.com/p/(.*)/$");
         Matcher m = p.matcher(inputUrl);
         if (m.matches()) {
             targetUrl = m.group(1);

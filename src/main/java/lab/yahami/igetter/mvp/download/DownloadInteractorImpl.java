@@ -28,7 +28,6 @@ import lab.yahami.igetter.features.imagedownload.BasicImageDownloader;
 import lab.yahami.igetter.mvp.ICallback;
 import lab.yahami.igetter.support.firebase.crash.CrashlyticsHelper;
 import lab.yahami.igetter.utils.AppLog;
-import lab.yahami.igetter.utils.Utils;
 
 /**
  * Saves images and videos described by a SavingObject under external storage. Results come back
@@ -109,14 +108,9 @@ public class DownloadInteractorImpl implements DownloadInteractor {
 
                         @Override
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
+                            // Called before the load starts; the image itself comes to
+                            // onBitmapLoaded.
                             AppLog.i(TAG, "downloadImage onPrepareLoad");
-
-                            Bitmap resultBitmap = Utils.drawableToBitmap(placeHolderDrawable);
-                            if (resultBitmap != null) {
-                                onSavingBitmap(resultBitmap);
-                            } else {
-                                e.onError(new Throwable("Failed to load bitmap (onPrepareLoad)"));
-                            }
                         }
                     };
 
@@ -179,7 +173,9 @@ public class DownloadInteractorImpl implements DownloadInteractor {
 
             @Override
             public void onPrepareLoad(Drawable placeHolderDrawable) {
-                if (callback != null) callback.onError(savingObject, "onPrepareLoad error");
+                // Called before the load starts, not an error; the outcome comes to one of the
+                // two methods above.
+                AppLog.i(TAG, "downloadImage onPrepareLoad");
             }
         });
     }
@@ -256,6 +252,7 @@ public class DownloadInteractorImpl implements DownloadInteractor {
         boolean downloadSuccess = false;
         OutputStream fOutputStream = null;
         InputStream httpIn = null;
+        HttpsURLConnection connection = null;
         File file = null;
         try {
             // Prefix the external storage root when missing and make sure the folder ends with a separator
@@ -275,17 +272,19 @@ public class DownloadInteractorImpl implements DownloadInteractor {
             AppLog.i(TAG, "fullPath:" + file.getAbsolutePath());
 
             URL url = new URL(savingObject.getDownloadUrl());
-            HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpsURLConnection) url.openConnection();
             connection.connect();
             int totalSize = connection.getContentLength();
             httpIn = connection.getInputStream();
             fOutputStream = new FileOutputStream(file);
 
-            // available() may be 0, which makes this first read empty; anything it does read is
+            // available() may be 0, which makes this first read empty; what it does read is
             // written before the loop starts.
             byte[] buff = new byte[httpIn.available()];
-            httpIn.read(buff);
-            fOutputStream.write(buff);
+            int firstRead = httpIn.read(buff);
+            if (firstRead > 0) {
+                fOutputStream.write(buff, 0, firstRead);
+            }
 
             int len;
             buff = new byte[1024];
@@ -320,6 +319,9 @@ public class DownloadInteractorImpl implements DownloadInteractor {
                     e.printStackTrace();
                     CrashlyticsHelper.report(TAG, "[Still] downloadVideo", e.getMessage());
                 }
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
         if (downloadSuccess)
