@@ -612,9 +612,12 @@ public class MainFragmentActivity extends AppCompatActivity implements
                     }
                 }
                 break;
-            // Code 2 is the request code passed to checkAndRequest in onTriggerSyncOldData.
+            // Code 2 is the request code passed to checkAndRequest in onTriggerSyncOldData; the
+            // sync runs only when that permission was granted.
             case 2:
-                executeSyncOldData();
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    executeSyncOldData();
+                }
                 break;
         }
     }

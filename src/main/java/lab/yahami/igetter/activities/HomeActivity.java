@@ -723,7 +723,7 @@ public class HomeActivity extends AppCompatActivity implements
     @Override
     public void onTriggerSyncOldData() {
         // Request code 2 must match the case in onRequestPermissionsResult. When this returns
-        // false, the sync starts from there after the permission dialog.
+        // false, the sync starts from there once the permission dialog grants it.
         if (PermissionsUtils.checkAndRequest(this, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 2, getString(R.string.permission_why_dialog_message), null)) {
             executeSyncOldData();
@@ -770,8 +770,11 @@ public class HomeActivity extends AppCompatActivity implements
                 break;
             }
             case 2: { // sync old data
-                // Runs regardless of grantResults; only case 1 checks the grant.
-                executeSyncOldData();
+                // Like case 1, only a granted permission goes on to the sync.
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    executeSyncOldData();
+                }
                 break;
             }
         }

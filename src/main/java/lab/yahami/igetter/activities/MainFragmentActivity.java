@@ -721,7 +721,9 @@ public class MainFragmentActivity extends AppCompatActivity implements Navigatio
                 }
                 break;
             case 2: // sync old data
-                executeSyncOldData();
+                if (grantResults.length>0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                    executeSyncOldData();
+                }
                 break;
         }
     }

@@ -33,9 +33,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private static final String TAG = HistoryAdapter.class.getSimpleName();
 
     /**
-     * Static, so shared by every instance. getItemViewType sets it as a side effect, and
-     * onCreateViewHolder and onBindViewHolder read it. Both rely on it having just been set for
-     * the position in question.
+     * Static, so shared by every instance. getItemViewType sets it as a side effect for the
+     * position it was asked about; holders are made and bound by their view type instead.
      */
     private static boolean mIsAdsNativeItem = false;
     /**
@@ -65,8 +64,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         RecyclerView.ViewHolder viewHolder;
 
-        // The layout is chosen from the flag, not from viewType.
-        if (mIsAdsNativeItem)
+        // The layout is chosen from viewType, which getItemViewType gives for the row's position.
+        if (viewType == REV_CONTENT_ITEM)
             viewHolder = new AdmobNativeMediumViewHolder(inflater.inflate(R.layout.admob_native_medium_download, parent, false));
         else
             viewHolder = new HistoryViewHolder(inflater.inflate(R.layout.cardview_history, parent, false));
@@ -80,9 +79,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder viewholder, int position) {
         // - get element from your data set at this position
         // - replace the contents of the view with that element
-        if (!mIsAdsNativeItem) {
+        if (viewholder.getItemViewType() == NORMAL_ITEM) {
             // Get element from your data set at this position
-            IG_4_ShortcodeMedia instaMedia = mMediaList.get(position).getInstaMedia();
+            IG_4_ShortcodeMedia instaMedia = mMediaList.get(dataIndex(position)).getInstaMedia();
 
             // cast holder to its type, or change constructor type
             final HistoryViewHolder holder = (HistoryViewHolder) viewholder;
@@ -115,7 +114,15 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemCount() {
 
-        return mMediaList.size();
+        // With ads on and at least four entries, the ad is a row of its own at 3.
+        return mMediaList.size() + (mIsAdsInUse && mMediaList.size() > 3 ? 1 : 0);
+    }
+
+    /**
+     * The list index of the entry a row shows: rows after the ad at 3 sit one below their entry.
+     */
+    private static int dataIndex(int position) {
+        return mIsAdsInUse && position > 3 ? position - 1 : position;
     }
 
     // this returns multiple layout cause this is going to have ads inside the list
@@ -127,10 +134,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (mIsAdsInUse)
             mIsAdsNativeItem = (position == 3);
 
-        // The returned type is the holder pool key and is separate from the flag. Positions 0, 3,
-        // 6, ... all get type 2 and share holders, but only position 3 sets the flag; position 6
-        // reports type 2 yet binds as a history row.
-        return (position % 3 == 0) ? REV_CONTENT_ITEM : NORMAL_ITEM;
+        // The returned type is the holder pool key: only the ad row at 3 is of the ad type, so a
+        // recycled holder always matches the row it is bound to.
+        return (mIsAdsInUse && position == 3) ? REV_CONTENT_ITEM : NORMAL_ITEM;
     }
 
     private final static int NORMAL_ITEM = 1;
@@ -187,7 +193,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     if (mListener != null) {
-                        mListener.onClickedDelete(getLayoutPosition());
+                        mListener.onClickedDelete(dataIndex(getLayoutPosition()));
 
                     }
                 }
@@ -197,7 +203,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     if (mListener != null) {
-                        mListener.onClickedFetchUrl(getLayoutPosition());
+                        mListener.onClickedFetchUrl(dataIndex(getLayoutPosition()));
 
                     }
                 }
@@ -208,7 +214,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     if (mListener != null) {
-                        mListener.onClickedFetchUrl(getLayoutPosition());
+                        mListener.onClickedFetchUrl(dataIndex(getLayoutPosition()));
 
                     }
                 }
@@ -218,7 +224,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     if (mListener != null) {
-                        mListener.onClickedBackPost(getLayoutPosition());
+                        mListener.onClickedBackPost(dataIndex(getLayoutPosition()));
 
                     }
                 }
@@ -228,7 +234,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     if (mListener != null) {
-                        mListener.onClickedOpenProfile(getLayoutPosition());
+                        mListener.onClickedOpenProfile(dataIndex(getLayoutPosition()));
 
                     }
                 }
@@ -238,7 +244,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     if (mListener != null) {
-                        mListener.onClickedOpenProfile(getLayoutPosition());
+                        mListener.onClickedOpenProfile(dataIndex(getLayoutPosition()));
 
                     }
                 }
@@ -248,7 +254,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     if (mListener != null) {
-                        mListener.onClickedShareUrl(getLayoutPosition());
+                        mListener.onClickedShareUrl(dataIndex(getLayoutPosition()));
 
                     }
                 }

@@ -45,8 +45,7 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     /**
      * Static and shared by all instances. getItemViewType sets it for the position it was asked
-     * about, and onCreateViewHolder and onBindViewHolder read it, so both depend on that call
-     * coming first.
+     * about; holders are made and bound by their view type instead.
      */
     private static boolean mIsAdsNativeItem = false;
 
@@ -65,7 +64,7 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Ad rows bind nothing; the ad holder loads itself on construction.
-        if (!mIsAdsNativeItem) {
+        if (viewHolder instanceof StorageViewHolder) {
 
             // Get element from your data set at this position
             HistoryData download = mMediaList.get(position);
@@ -79,6 +78,9 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Without a post URL, the owner is resolved from the downloaded file's path; with
                 // one, the stored owner is shown.
                 if (download.getPostUrl() == null) {
+                    // no owner picture for this row, so the recycled holder's one goes
+                    Picasso.with(holder.mUserIcon.getContext()).cancelRequest(holder.mUserIcon);
+                    holder.mUserIcon.setImageResource(R.drawable.ic_insta_orange);
 
                     String retrievedName = AccountFetcher.fetch(download.getDownloadedPath());
 
@@ -114,6 +116,9 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 FirebaseCrash.log(TAG + e.getMessage());
             }
 
+            // A load still pending for the item the holder showed before must not land here.
+            holder.mImage.setTag(download.getDownloadedPath());
+            Picasso.with(holder.mImage.getContext()).cancelRequest(holder.mImage);
             // The play button must be set on every bind, because the image click reads its
             // visibility to choose between opening a video or an image.
             if (download.getInstaMedia().isVideo()) {
@@ -141,7 +146,7 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // create a new layout
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        return (mIsAdsNativeItem) ?
+        return (viewType == 2) ?
                 new AdmobNativeMediumViewHolder(inflater.inflate(R.layout.admob_native_medium_download, parent, false)) :
                 new StorageViewHolder(inflater.inflate(R.layout.cardview_storage, parent, false));
 
@@ -292,11 +297,12 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         protected void onPostExecute(Bitmap thumb) {
-            // On null the image view is left as it was, and the failure is only logged.
+            // On null the image view is left as it was, and the failure is only logged. A view
+            // rebound to another file meanwhile is left to that file's load.
             if (thumb == null) {
                 AppLog.e(TAG, "failed to create thumbnail");
 
-            } else {
+            } else if (mFilepath.equals(mImageView.getTag())) {
                 mImageView.setImageBitmap(thumb);
             }
         }

@@ -610,6 +610,8 @@ public class DownloadFragment extends Fragment implements CheckUrlContract.View,
 		} else if (mMediaList.size() > position) {
 			mMediaList.add(position, new HistoryData());
 			mAdapter.notifyItemRangeChanged(position, position + 1);
+			// downloads in flight on the rows pushed down follow them
+			updateSavingIndexInListCaseAdd(position);
 		}
 	}
 
@@ -1792,6 +1794,11 @@ public class DownloadFragment extends Fragment implements CheckUrlContract.View,
 			// Methods annotated with JavascriptInterface run on a WebView background thread, so
 			// all view work is moved to the UI thread.
 			getActivity().runOnUiThread(() -> {
+				// A call posted before an earlier one for this load found the post has nothing left
+				// to add.
+				if (graphql != null) {
+					return;
+				}
 				updateWebViewVisibility(View.GONE, false);
 				AppLog.e("webview Ig", "MyJavaScriptInterface raw:\n" + html);
 				// Filter patterns from remote config are tried in order, and the first one that

@@ -245,7 +245,8 @@ public class HistoryFragment extends Fragment implements HistoryContract.View {
                 // it has data, show ad
                 mAdViewLayout.setVisibility(View.VISIBLE);
 
-                // onScrollListener, for show & hide ads
+                // onScrollListener, for show & hide ads; it replaces the one of an earlier load
+                mRecyclerView.clearOnScrollListeners();
                 mRecyclerView.addOnScrollListener(new HistoryScrollListener(this));
             }
 

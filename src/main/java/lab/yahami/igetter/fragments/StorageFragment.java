@@ -265,7 +265,9 @@ public class StorageFragment extends Fragment implements StorageContract.View, D
                 mDownloadList = downloadList;
                 mAdapter.submitList(mDownloadList);
                 mAdViewLayout.setVisibility(View.VISIBLE);
-                // Scrolling down fades the ad in and scrolling up removes it from the layout.
+                // Scrolling down fades the ad in and scrolling up removes it from the layout. The
+                // listener of an earlier load is replaced, not added to.
+                mRecyclerView.clearOnScrollListeners();
                 mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {

@@ -153,6 +153,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 .into(mIcon);
                     }
 
+                    // Playing a video hides the image; a recycled holder shows it again.
+                    mImage.setVisibility(View.VISIBLE);
                     if (instaMedia.getImageUrl() != null) {
 
                         Picasso.with(mImage.getContext())

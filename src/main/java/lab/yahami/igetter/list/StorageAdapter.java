@@ -136,6 +136,9 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.HistoryV
             // Rows written by addSyncToDownloadPost store no post URL. For those rows, the shown
             // name and the owner come from SharedPref instead of the stored metadata.
             if (download.getPostUrl() == null) {
+                // no owner picture for this row, so the recycled holder's one goes
+                Picasso.with(holder.mUserIcon.getContext()).cancelRequest(holder.mUserIcon);
+                holder.mUserIcon.setImageResource(R.drawable.ic_insta_orange);
                 SharedPref pref = SharedPref.getInstance(holder.mUserName.getContext());
                 holder.mUserName.setText(pref.getIGetterName());
                 download.getInstaMedia().setOwnerManually(new InstaOwner(pref.getIGetterAccount()));
@@ -150,6 +153,9 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.HistoryV
             FirebaseCrash.log(TAG + e.toString());
         }
         Handler handlerObj = new Handler(Looper.getMainLooper());
+        // A load still pending for the item the holder showed before must not land here.
+        holder.mImage.setTag(download.getDownloadedPath());
+        Picasso.with(holder.mImage.getContext()).cancelRequest(holder.mImage);
         // Videos get a thumbnail decoded from the file off the main thread. Images go straight to
         // Picasso from the local path.
         if (download.getInstaMedia().isVideo()) {
@@ -198,7 +204,8 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.HistoryV
 
     /**
      * Builds a MINI_KIND thumbnail in doInBackground and sets it on the main thread in
-     * onPostExecute. A null bitmap is only logged, and whatever the ImageView already shows stays.
+     * onPostExecute, unless the ImageView was rebound to another file meanwhile. A null bitmap is
+     * only logged, and whatever the ImageView already shows stays.
      */
     class LoadThumbnailAysncTask extends AsyncTask<String, Void, Bitmap> {
 
@@ -219,7 +226,7 @@ public class StorageAdapter extends RecyclerView.Adapter<StorageAdapter.HistoryV
         protected void onPostExecute(Bitmap bitmap) {
             if (bitmap == null)
                 AppLog.e(TAG, "failed to create thumbnail");
-            else
+            else if (mFilepath.equals(mImageView.getTag()))
                 mImageView.setImageBitmap(bitmap);
         }
     }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import lab.yahami.igetter.features.imageviewer.ZoomableImageActivity;
 import lab.yahami.igetter.fragments.HistoryFragment;
 import lab.yahami.igetter.fragments.StorageFragment;
 import lab.yahami.igetter.utils.Utils;
+import lab.yahami.utils.SharedPref;
 import postsite.PostSiteServer;
 
 /**
@@ -145,5 +147,21 @@ public class PagesJobsTest {
         MainScreen.idle();
         assertFalse(image.exists());
         assertEquals(1, storage.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aDeniedStoragePermissionLeavesTheOldFolderUnsynced() throws Exception {
+        File old = new File(Environment.getExternalStorageDirectory(), "InstaDownloader");
+        assertTrue(old.mkdirs());
+        Files.copy(new File("stubs/site-data/posts/single1/1.jpg").toPath(), new File(old, "alice_20200101_100000.jpg").toPath());
+
+        MainScreen screen = MainScreen.launch();
+        assertEquals(2, shadowOf(screen.activity).getLastRequestedPermission().requestCode);
+        screen.activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        Thread.sleep(500);
+        MainScreen.idle();
+        assertFalse(SharedPref.getInstance(app).getAlreadySyncOldData());
+        assertEquals(0, list(screen, StorageFragment.class).getAdapter().getItemCount());
     }
 }

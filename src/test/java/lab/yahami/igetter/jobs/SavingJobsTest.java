@@ -115,6 +115,23 @@ public class SavingJobsTest {
     }
 
     @Test
+    public void aVideoInFlightKeepsItsRowWhenAnAdIsInsertedAboveIt() throws Exception {
+        screen.fetch(site.postUrl("video1")); // post at 1, then the first ad at 2
+        screen.row(1).findViewById(R.id.image_action_download).performClick();
+        screen.answerSaveDialog();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        // three more media move it to 4; the next post moves it to 5 and gets an ad at 1 above it
+        screen.fetch(site.postUrl("multi1"));
+        screen.fetch(site.postUrl("single1"));
+        screen.fetch(site.postUrl("single2"));
+
+        Robolectric.buildService(DownloadFileService.class, started).create().startCommand(0, 1);
+        TestSupport.waitFor(() -> "Video saved".equals(screen.snackbar()));
+        assertEquals(View.VISIBLE, screen.row(6).findViewById(R.id.image_action_done).getVisibility());
+        assertEquals(View.GONE, screen.row(5).findViewById(R.id.image_action_done).getVisibility());
+    }
+
+    @Test
     public void theOwnersProfileIsLoadedAndItsHdPictureSaved() throws Exception {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(site.getPort()));

@@ -44,6 +44,10 @@ class HistoryViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             .centerCrop()
             .into(mImage)
 
+        // A row with no owner picture or name shows none, not the recycled holder's.
+        Picasso.with(mUserIcon.context).cancelRequest(mUserIcon)
+        mUserIcon.setImageResource(R.drawable.ic_igetter_orange)
+        mUserName.text = ""
         instaMedia.getOwner()?.let {
             it.getProfilePicUrl()?.let {
                 Picasso.with(mUserIcon.context)

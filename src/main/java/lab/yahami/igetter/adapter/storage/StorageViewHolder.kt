@@ -70,6 +70,9 @@ class StorageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // A null postUrl takes the offline path. Both branches write the owner back into
             // instaMedia, so later readers of it see a name.
             if (download.postUrl == null) {
+                // no owner picture for this row, so the recycled holder's one goes
+                Picasso.with(mUserIcon.context).cancelRequest(mUserIcon)
+                mUserIcon.setImageResource(R.drawable.ic_notification_igetter)
                 // get user name from file path, otherwise fall back to the stored account
                 val fetchedName = AccountFetcher.fetch(download.downloadedPath)
                 if (fetchedName != null && fetchedName.isNotEmpty()) {
@@ -95,6 +98,9 @@ class StorageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             CrashlyticsHelper.report(TAG, "onBindViewHolder | ", e.message)
         }
 
+        // A load still pending for the item the holder showed before must not land here.
+        mImage.tag = download.downloadedPath
+        Picasso.with(mImage.context).cancelRequest(mImage)
         // isVideo must be set, because a null here throws outside the try above.
         if (download.instaMedia.isVideo!!) {
             mBtnPlay.visibility = View.VISIBLE
@@ -180,7 +186,8 @@ class StorageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
     /**
-     * The ImageView is held weakly so a pending task does not keep the view alive.
+     * The ImageView is held weakly so a pending task does not keep the view alive. The thumbnail
+     * is set only while the view still shows this file.
      */
     class LoadThumbnailAsyncTask(iv: ImageView, private val filepath: String) : AsyncTask<String, Void, Bitmap>() {
 
@@ -207,15 +214,15 @@ class StorageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
 
         /**
-         * Runs on the main thread. A null bitmap is only logged, and a view already collected is
-         * skipped.
+         * Runs on the main thread. A null bitmap is only logged, and a view already collected or
+         * rebound to another file is skipped.
          */
         override fun onPostExecute(bitmap: Bitmap?) {
             if (bitmap == null) {
                 AppLog.e("LoadThumbnailAsyncTask", "failed to create thumbnail")
             } else {
                 val imageView = _imageView.get()
-                if (imageView != null)
+                if (imageView != null && imageView.tag == filepath)
                     imageView.setImageBitmap(bitmap)
             }
         }
