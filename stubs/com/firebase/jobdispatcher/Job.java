@@ -49,6 +49,14 @@ public final class Job implements JobParameters {
             return this;
         }
 
+        /**
+         * The driver here posts each job to run next, with no queue of pending jobs by tag, so
+         * there is no earlier job to replace and every job runs.
+         */
+        public Builder setReplaceCurrent(boolean replaceCurrent) {
+            return this;
+        }
+
         public Job build() {
             return new Job(this);
         }

@@ -405,9 +405,8 @@ public class SharedPref {
 
     public String getIGetterName(){
         String name = getString(KEY_IGETTER_NAME);
-        // Only a null value gets the default here, and getString never returns null. A stored
-        // empty name is returned as "".
-        if (name == null){
+        // getString gives "" for a name never stored, which gets the default like null.
+        if (name == null || "".equals(name)){
             return "iGetter";
         }
         return name;

@@ -45,11 +45,15 @@ public class SharedPrefTest {
     }
 
     @Test
-    public void allowedDomainsDefaultUntilAListIsStored() {
+    public void allowedDomainsAndTheShownNameDefaultUntilAValueIsStored() {
         pref.setCopiedPastAllowanceDomains("");
         assertEquals(Arrays.asList("instagram"), pref.getCopiedPastAllowanceDomains());
 
         pref.setCopiedPastAllowanceDomains("[\"instagram\",\"127.0.0.1\"]");
         assertEquals(Arrays.asList("instagram", "127.0.0.1"), pref.getCopiedPastAllowanceDomains());
+
+        assertEquals("iGetter", pref.getIGetterName());
+        pref.setIGetterName("alice");
+        assertEquals("alice", pref.getIGetterName());
     }
 }

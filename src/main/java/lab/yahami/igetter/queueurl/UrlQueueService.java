@@ -46,7 +46,7 @@ public class UrlQueueService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         AppLog.i(TAG, TAG);
         addUrlToQueue();
-        stopSelf();
+        // The IntentService stops itself once no intent is left in its queue.
     }
 
     private void addUrlToQueue(){

@@ -27,7 +27,10 @@ public class FileUtils {
             return false;
         }
 
-        file.delete();
+        if (!file.delete()) {
+            AppLog.e(TAG, "not deleted " + file.getAbsolutePath());
+            return false;
+        }
 
         AppLog.e(TAG, "file deleted " + file.getAbsolutePath());
 
@@ -155,17 +158,15 @@ public class FileUtils {
      * returned path is that resolved destination.
      */
     public static String copy(String src, String dst) throws IOException {
-        InputStream inputStream = new FileInputStream(new File(getAbsolutePath(src)));
-        OutputStream outputStream = new FileOutputStream(new File(getAbsolutePath(dst)));
-
-        byte[] buffer = new byte[1024];
-        int read;
-        while ((read = inputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, read);
+        // Both files are closed however the copy ends.
+        try (InputStream inputStream = new FileInputStream(new File(getAbsolutePath(src)));
+             OutputStream outputStream = new FileOutputStream(new File(getAbsolutePath(dst)))) {
+            byte[] buffer = new byte[1024];
+            int read;
+            while ((read = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, read);
+            }
         }
-
-        inputStream.close();
-        outputStream.close();
 
         return getAbsolutePath(dst);
     }

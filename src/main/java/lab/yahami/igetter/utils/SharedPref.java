@@ -233,7 +233,7 @@ public class SharedPref {
 
     public String getIGetterName() {
         String url = getString(KEY_IGETTER_NAME);
-        if (url == null)      // There is no show name
+        if (url == null || "".equals(url))      // There is no show name
             url = "iGetter";  // Set default show name
         return url;
     }

@@ -20,7 +20,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import lab.yahami.igetter.TestSupport;
 import lab.yahami.igetter.database.model.history.HistoryData;
@@ -49,7 +48,7 @@ public class OldDataAndAccountTest {
             @Override public void onDataSyncSuccess() { done.countDown(); }
             @Override public void onDataSyncError(String message) { }
         }).syncOldData(context, "InstaDownloader");
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        TestSupport.waitFor(() -> done.getCount() == 0);
 
         List<HistoryData> rows = new ArrayList<>();
         Injection.provideDatabaseInteractor(context).getDownloadPostList(new DatabaseInteractor.LoadPostsCallback() {

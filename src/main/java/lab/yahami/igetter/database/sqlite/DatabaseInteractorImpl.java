@@ -180,6 +180,7 @@ public class DatabaseInteractorImpl implements DatabaseInteractor {
             // The load type doubles as the is_video value: 0 selects images and 1 selects videos.
             // -1 keeps both.
             if (loadType == LOAD_DOWNLOAD_IMAGE || loadType == LOAD_DOWNLOAD_VIDEO) {
+                c.close();
                 query = "SELECT * FROM %s WHERE %s != \"\" AND %s = '%d' ORDER BY %s DESC;";
                 c = mDatabase.rawQuery(String.format(query, MediaDatabaseHelper.TABLE_NAME_STORAGE,
                         MediaDatabaseHelper.COLUMN_NAME_DW_PATH,

@@ -1,6 +1,8 @@
 package lab.yahami.igetter.features.sync_old_data;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.List;
 
@@ -30,8 +32,8 @@ public class DataSyncPresenterImpl implements DataSyncContract.Presenter {
     public void syncOldData(Context context, String folderName) {
         final DatabaseInteractor iDatabaseInteractor = Injection.provideDatabaseInteractor(context);
 
-        // MediaSkimInteractorImpl calls this listener on its own background thread, so the view
-        // callbacks arrive off the main thread.
+        // MediaSkimInteractorImpl calls this listener on its own background thread; the view
+        // callbacks are posted to the main thread.
         iMediaSkimInteractor.getFileList(folderName, new MediaSkimInteractor.OnSkimMediaFilesListener() {
             @Override
             public void onGetResult(List<String> filenames) {
@@ -57,19 +59,24 @@ public class DataSyncPresenterImpl implements DataSyncContract.Presenter {
                     iDatabaseInteractor.addSyncToDownloadPost(tempIM, FileUtils.getAbsolutePath(filename));
                 }
 
-                // onDestroy nulls iView. This check skips the callback for a detached view.
-                if(iView != null){
-                    iView.onDataSyncSuccess();
-                }
+                // onDestroy nulls iView on the main thread, so the view is checked and called
+                // there; a detached view is skipped.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if(iView != null){
+                        iView.onDataSyncSuccess();
+                    }
+                });
 
             }
 
             @Override
             public void onGetError(String error) {
                 AppLog.e(TAG, error);
-                if(iView != null){
-                    iView.onDataSyncError(error);
-                }
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if(iView != null){
+                        iView.onDataSyncError(error);
+                    }
+                });
             }
         });
 

@@ -86,8 +86,10 @@ public class FcmPushListenerService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // MainFragmentActivity reads the post from this extra when the notification is tapped.
         intent.putExtra(BUNDLE_DAILY_POST, mm.getDailyPost());
+        // FLAG_UPDATE_CURRENT puts this push's post into a pending intent still held from an
+        // earlier one.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)

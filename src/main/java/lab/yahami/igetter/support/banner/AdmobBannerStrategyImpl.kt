@@ -78,11 +78,13 @@ class AdmobBannerStrategyImpl : BannerStrategy {
     }
 
     /**
-     * Clearing the reference lets a later initBanner build and attach a fresh view.
+     * Clearing the reference and the loaded flag lets a later initBanner build, attach and load a
+     * fresh view.
      */
     override fun onDestroy() {
         mAdView?.destroy()
         mAdView = null
+        mAdLoaded = false
     }
 
 }

@@ -123,11 +123,13 @@ class MopubBannerStrategyImpl : BannerStrategy {
     }
 
     /**
-     * With the reference cleared, later loads do nothing until initBanner runs again.
+     * With the reference cleared, later loads do nothing until initBanner runs again; the new view
+     * then loads.
      */
     override fun onDestroy() {
         mAdView?.destroy()
         mAdView = null
+        mAdLoaded = false
     }
 
 }

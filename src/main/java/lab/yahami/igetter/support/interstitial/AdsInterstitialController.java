@@ -95,13 +95,16 @@ public class AdsInterstitialController implements IBaseAdsPresenter {
         // init displayio
         Controller dioController = Controller.getInstance();
 
-        // When the SDK is already initialized, no listener is set and no presenter is created
-        // here, so mPresenter is left as it was.
+        // When the SDK is already initialized, no listener is set and the presenter is made and
+        // loaded at once.
         if (!dioController.isInitialized()) {
             // Listen to the event that the controller has finished initializing
             dioController.setSdkInitListener(new SdkInitListener() {
                 public void onInit() {
-                    // Sdk has finished initializing
+                    // Sdk has finished initializing; an activity destroyed meanwhile gets no ads
+                    if (weakRefActivity.get() == null || weakRefActivity.get().isDestroyed()) {
+                        return;
+                    }
                     if (mPresenter == null) {
                         mPresenter = new DisplayioInterstitialPresenter(weakRefView.get(), weakRefActivity.get());
                     }
@@ -115,6 +118,11 @@ public class AdsInterstitialController implements IBaseAdsPresenter {
             });
             // Sdk initialize
             dioController.init(weakRefActivity.get(), null, Configs.DISPLAYIO_APP_ID[0]);
+        } else {
+            if (mPresenter == null) {
+                mPresenter = new DisplayioInterstitialPresenter(weakRefView.get(), weakRefActivity.get());
+            }
+            mPresenter.loadAdInterstitial();
         }
     }
 
@@ -142,7 +150,10 @@ public class AdsInterstitialController implements IBaseAdsPresenter {
             @Override
             public void onInitializationFinished() {
                 AppLog.i(TAG, "Mopub onInitializationFinished");
-                // Mopub SDK initialized.
+                // Mopub SDK initialized; an activity destroyed meanwhile gets no ads.
+                if (activity.isDestroyed()) {
+                    return;
+                }
                 if (mPresenter == null) {
                     mPresenter = new MopubInterstitialPresenter(view, activity);
                 }

@@ -51,4 +51,17 @@ public class AdsInterstitialControllerTest {
             controller.onDestroy();
         }
     }
+
+    @Test
+    public void aDisplayioControllerMadeOnceTheSdkIsReadyLoadsAtOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View view = new View();
+        new AdsInterstitialController(view, activity, "displayio");
+        shadowOf(Looper.getMainLooper()).idle();
+        events.clear();
+
+        new AdsInterstitialController(view, activity, "displayio");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.toString(), events.contains("displayio loaded"));
+    }
 }

@@ -80,10 +80,12 @@ public class FcmPushListenerService extends FirebaseMessagingService {
 
     // GooglePlayDriver needs Google Play services on the device.
     FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
-    // Every push uses the same tag, the service's class name.
+    // Every push uses the same tag, the service's class name, so a later push replaces a job still
+    // pending from an earlier one.
     Job myJob = dispatcher.newJobBuilder()
             .setService(PushNotificationJobService.class)
             .setTag(PushNotificationJobService.class.getSimpleName())
+            .setReplaceCurrent(true)
             .setExtras(myExtrasBundle)
             .build();
     dispatcher.schedule(myJob);

@@ -131,6 +131,10 @@ public class DisplayioInterstitialInteractor implements DisplayioInterstitialCon
 
             @Override
             public void onNoAds(DIOError e) {
+                // No fill is a failed load for the listener too.
+                if (mAdListener != null) {
+                    mAdListener.onFailedToLoad(e);
+                }
                 AppLog.e(TAG, "No Ads" + " placement " + "7531" + " failed to load " + e.toString());
             }
         });
