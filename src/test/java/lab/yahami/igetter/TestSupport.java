@@ -29,6 +29,8 @@ public final class TestSupport {
             {"lab.yahami.downloader.manager.DownloadFileManager", "instance"},
             // paths of the external storage, which Robolectric moves for each test
             {"androidx.core.content.FileProvider", "sCache"},
+            // the snackbar queue, whose last snackbar would hold back the next test's first
+            {"com.google.android.material.snackbar.SnackbarManager", "snackbarManager"},
     };
 
     /**
