@@ -34,6 +34,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import lab.yahami.igetter.R;
 import lab.yahami.igetter.database.model.history.HistoryData;
 import lab.yahami.igetter.database.model.igmodel.IG_4_ShortcodeMedia;
+import lab.yahami.igetter.def.DelegateAction;
 import lab.yahami.igetter.features.notification.NotificationHelper;
 import lab.yahami.igetter.features.sync_old_data.DataSyncContract;
 import lab.yahami.igetter.features.sync_old_data.DataSyncPresenterImpl;
@@ -109,14 +110,14 @@ public class HomeActivity extends AppCompatActivity implements
         AnimUtils.updateFabIcon(mFab, AnimUtils.FAB_PAGE_DOWNLOAD_OFFICIAL_ICON);
         mFab.setOnClickListener(view -> {
             final int currentItem = mViewPager.getCurrentItem();
-            // The switch matches raw values 0 and 2. Every other value takes the default branch,
-            // which closes the download page's web view or opens the external app.
+            // Every state but history and storage takes the default branch, which closes the
+            // download page's web view or opens the external app.
             final int action = mFabState[currentItem];
             switch (action) {
-                case 0:
+                case AnimUtils.FAB_PAGE_HISTORY:
                     triggerHistoryFab();
                     break;
-                case 2:
+                case AnimUtils.FAB_PAGE_STORAGE:
                     triggerStorageFab();
                     break;
                 default:
@@ -606,17 +607,16 @@ public class HomeActivity extends AppCompatActivity implements
     @Override
     public void onTriggerActionFromDownload(int action, String data) {
         switch (action) {
-            // Action 1 opens the post, 2 the owner profile, and 3 tries an interstitial, resetting
-            // the stored click count if one is scheduled.
-            case 1: // open back the post
+            // The interstitial action resets the stored click count if an ad is scheduled.
+            case DelegateAction.ACTION_BACK_POST: // open back the post
                 openInstagramWithNotification("ACTION_BACKPOST");
                 ActivityUtils.openInstagramUrl(getApplicationContext(), data);
                 break;
-            case 2: // open owner profile
+            case DelegateAction.ACTION_OPEN_PROFILE: // open owner profile
                 openInstagramWithNotification("ACTION_PROFILE");
                 ActivityUtils.openInstagramProfile(getApplicationContext(), data);
                 break;
-            case 3: // show ads
+            case DelegateAction.ACTION_ADS_INTERSTITIAL: // show ads
                 if (showAdsInterstitial()) {
                     SharedPref.getInstance(getApplicationContext())
                             .setTotalClickToShowAds(mTotalClickToShowAds = 0);
@@ -629,10 +629,10 @@ public class HomeActivity extends AppCompatActivity implements
 
     @Override
     public void onTriggerActionFromHistory(int action, HistoryData data) {
-        // Action 0 reloads the post in the download page; actions 1 to 3 match the download
-        // actions.
+        // Fetching from history reloads the post in the download page; the other actions match
+        // the download actions.
         switch (action) {
-            case 0: // load the history post
+            case DelegateAction.ACTION_FETCH_HISTORY: // load the history post
                 final DownloadFragment fragDownload = (DownloadFragment) getFragmentInstance(FRAG_DOWNLOAD);
                 if (fragDownload == null) {
                     Snackbar.make(mViewPager, "Not able to load history", Snackbar.LENGTH_SHORT).show();
@@ -655,16 +655,16 @@ public class HomeActivity extends AppCompatActivity implements
                     onIncreaseClickCounter(7, true);
                 }
                 break;
-            case 1: // open back the post
+            case DelegateAction.ACTION_BACK_POST: // open back the post
                 openInstagramWithNotification("ACTION_BACKPOST");
                 ActivityUtils.openInstagramUrl(getApplicationContext(), data.getPostUrl());
                 break;
-            case 2: // open owner profile
+            case DelegateAction.ACTION_OPEN_PROFILE: // open owner profile
                 openInstagramWithNotification("ACTION_PROFILE");
                 // Unlike the storage branch, a missing media or owner here is not caught.
                 ActivityUtils.openInstagramProfile(getApplicationContext(), data.getInstaMedia().getOwner().getUsername());
                 break;
-            case 3: // show ads
+            case DelegateAction.ACTION_ADS_INTERSTITIAL: // show ads
                 if (showAdsInterstitial()) {
                     SharedPref.getInstance(getApplicationContext())
                             .setTotalClickToShowAds(mTotalClickToShowAds = 0);
@@ -686,7 +686,7 @@ public class HomeActivity extends AppCompatActivity implements
     @Override
     public void onTriggerActionFromStorage(int action, HistoryData data) {
         switch (action) {
-            case 1: // open the post of the file
+            case DelegateAction.ACTION_BACK_POST: // open the post of the file
                 String url = data.getPostUrl();
                 // Storage entries with a null or empty post URL open the promotion post saved in
                 // preferences instead.
@@ -696,7 +696,7 @@ public class HomeActivity extends AppCompatActivity implements
                 openInstagramWithNotification("ACTION_BACKPOST");
                 ActivityUtils.openInstagramUrl(getApplicationContext(), url);
                 break;
-            case 2: // open owner profile
+            case DelegateAction.ACTION_OPEN_PROFILE: // open owner profile
                 // Stored entries may lack media or owner. A null anywhere in that chain is
                 // reported rather than thrown.
                 try {
@@ -707,7 +707,7 @@ public class HomeActivity extends AppCompatActivity implements
                     CrashlyticsHelper.report(TAG, "onTriggerActionFromStorage|ACTION_OPEN_PROFILE", npe.toString());
                 }
                 break;
-            case 3: // show ads
+            case DelegateAction.ACTION_ADS_INTERSTITIAL: // show ads
                 if (showAdsInterstitial()) {
                     SharedPref.getInstance(getApplicationContext())
                             .setTotalClickToShowAds(mTotalClickToShowAds = 0);
@@ -913,11 +913,11 @@ public class HomeActivity extends AppCompatActivity implements
         }
         FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter) mViewPager.getAdapter();
         switch (pageIndex) {
-            case 0:
+            case FRAG_HISTORY:
                 return (HistoryFragment) adapter.instantiateItem(mViewPager, FRAG_HISTORY);
-            case 1:
+            case FRAG_DOWNLOAD:
                 return (DownloadFragment) adapter.instantiateItem(mViewPager, FRAG_DOWNLOAD);
-            case 2:
+            case FRAG_STORAGE:
                 return (StorageFragment) adapter.instantiateItem(mViewPager, FRAG_STORAGE);
             default:
                 return null;
@@ -958,9 +958,9 @@ public class HomeActivity extends AppCompatActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         AppLog.i(TAG, "onActivityResult: " + requestCode + "/" + resultCode);
         // request codes handled by the download page
-        if (requestCode == 54321
-                || requestCode == 54322
-                || requestCode == 54323) {
+        if (requestCode == DownloadFragment.REQUEST_CODE_CHOOSE_IMAGE_FILE_PATH
+                || requestCode == DownloadFragment.REQUEST_CODE_CHOOSE_VIDEO_FILE_PATH
+                || requestCode == DownloadFragment.REQUEST_CODE_CHOOSE_PROFILE_FILE_PATH) {
             DownloadFragment frag = (DownloadFragment) getFragmentInstance(FRAG_DOWNLOAD);
             if (frag != null) {
                 frag.onActivityResult(requestCode, resultCode, data);

@@ -48,6 +48,7 @@ import lab.yahami.downloader.service.download.DownloadRunnable;
 import lab.yahami.igetter.R;
 import lab.yahami.igetter.adapter.PostAdapter;
 import lab.yahami.igetter.adapter.post_viewholder.OnItemClickListener;
+import lab.yahami.igetter.def.DelegateAction;
 import lab.yahami.igetter.database.model.data.SavingObject;
 import lab.yahami.igetter.database.model.history.HistoryData;
 import lab.yahami.igetter.database.model.igmodel.IGMediaJsonObj;
@@ -695,7 +696,7 @@ public class DownloadFragment extends Fragment implements CheckUrlContract.View,
 			@Override
 			public void onClickedBackPost(int position) {
 				if (mMediaList != null && mMediaList.size() - 1 >= position) {
-					mListener.onTriggerActionFromDownload(1, mMediaList.get(position).getPostUrl());
+					mListener.onTriggerActionFromDownload(DelegateAction.ACTION_BACK_POST, mMediaList.get(position).getPostUrl());
 				}
 			}
 
@@ -703,7 +704,7 @@ public class DownloadFragment extends Fragment implements CheckUrlContract.View,
 			public void onClickedOpenProfile(int position) {
 				String username = getUsername(position);
 				if (null != username) {
-					mListener.onTriggerActionFromDownload(2, username);
+					mListener.onTriggerActionFromDownload(DelegateAction.ACTION_OPEN_PROFILE, username);
 				}
 			}
 

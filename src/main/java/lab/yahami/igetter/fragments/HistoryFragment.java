@@ -27,6 +27,7 @@ import kotlin.jvm.functions.Function2;
 
 import lab.yahami.igetter.R;
 import lab.yahami.igetter.adapter.history.HistoryListAdapter;
+import lab.yahami.igetter.def.DelegateAction;
 import lab.yahami.igetter.database.model.history.HistoryData;
 import lab.yahami.igetter.mvp.history.HistoryContract;
 import lab.yahami.igetter.mvp.history.HistoryPresenterImpl;
@@ -314,7 +315,7 @@ public class HistoryFragment extends Fragment implements HistoryContract.View {
     private Function1<HistoryData, Unit> mOnClickedFetchUrl = new Function1<HistoryData, Unit>() {
         @Override
         public Unit invoke(HistoryData data) {
-            mListener.onTriggerActionFromHistory(0, data);
+            mListener.onTriggerActionFromHistory(DelegateAction.ACTION_FETCH_HISTORY, data);
             return null;
         }
     };
@@ -322,7 +323,7 @@ public class HistoryFragment extends Fragment implements HistoryContract.View {
     private Function1<HistoryData, Unit> mOnClickedBackPost = new Function1<HistoryData, Unit>() {
         @Override
         public Unit invoke(HistoryData data) {
-            mListener.onTriggerActionFromHistory(1, data);
+            mListener.onTriggerActionFromHistory(DelegateAction.ACTION_BACK_POST, data);
             return null;
         }
     };
@@ -330,7 +331,7 @@ public class HistoryFragment extends Fragment implements HistoryContract.View {
     private Function1<HistoryData, Unit> mOnClickedOpenProfile = new Function1<HistoryData, Unit>() {
         @Override
         public Unit invoke(HistoryData data) {
-            mListener.onTriggerActionFromHistory(2, data);
+            mListener.onTriggerActionFromHistory(DelegateAction.ACTION_OPEN_PROFILE, data);
             return null;
         }
     };

@@ -36,6 +36,7 @@ import kotlin.jvm.functions.Function2;
 
 import lab.yahami.igetter.R;
 import lab.yahami.igetter.adapter.storage.StorageListAdapter;
+import lab.yahami.igetter.def.DelegateAction;
 import lab.yahami.igetter.database.model.history.HistoryData;
 import lab.yahami.igetter.features.imageviewer.ZoomableImageActivity;
 import lab.yahami.igetter.features.sync_old_data.DataSyncContract;
@@ -481,7 +482,7 @@ public class StorageFragment extends Fragment implements StorageContract.View, D
     private Function1<HistoryData, Unit> mOnClickOpenProfile = new Function1<HistoryData, Unit>() {
         @Override
         public Unit invoke(HistoryData historyData) {
-            mListener.onTriggerActionFromStorage(2, historyData);
+            mListener.onTriggerActionFromStorage(DelegateAction.ACTION_OPEN_PROFILE, historyData);
             return null;
         }
     };
@@ -590,7 +591,7 @@ public class StorageFragment extends Fragment implements StorageContract.View, D
         }
 
         private void onClickedBackPost(HistoryData historyData) {
-            mListener.onTriggerActionFromStorage(1, historyData);
+            mListener.onTriggerActionFromStorage(DelegateAction.ACTION_BACK_POST, historyData);
         }
 
         // The list is updated only when the presenter calls onDeleteDownloadSuccess.

@@ -46,7 +46,7 @@ public class DownloadRunnable implements Serializable, Runnable {
     private URL URL;
     private DownloadRunnableListener mDownloadThreadListener;
     private long downloadPercent, previousPercent, downloadSize, networkSpeed;
-    private int errStausCode = ERROR_NONE;
+    private int errStatusCode = ERROR_NONE;
     private Context context;
     private volatile boolean interrupt;
     private RandomAccessFile outputStream;
@@ -119,7 +119,7 @@ public class DownloadRunnable implements Serializable, Runnable {
             if (client != null)
                 client.close();
             exception = e;
-            errStausCode = ERROR_UNKNOWN;
+            errStatusCode = ERROR_UNKNOWN;
             return null;
         }
     }
@@ -164,7 +164,7 @@ public class DownloadRunnable implements Serializable, Runnable {
 
         // Order matters: failures that also set interrupt, such as ERROR_SD_NO_MEMORY and
         // ERROR_BLOCK_INTERNET, reach pauseDownload, not errorDownload.
-        if (errStausCode == ERROR_ALREADY_EXISTED) {
+        if (errStatusCode == ERROR_ALREADY_EXISTED) {
             if (mDownloadThreadListener != null) {
                 Log.i(TAG, "alreadyExisted");
                 mDownloadThreadListener.alreadyExisted(this);
@@ -174,13 +174,13 @@ public class DownloadRunnable implements Serializable, Runnable {
                 Log.i(TAG, "intterupt is true, let it know cancel");
                 mDownloadThreadListener.pauseDownload(this);
             }
-        } else if (errStausCode != ERROR_NONE) {
+        } else if (errStatusCode != ERROR_NONE) {
             if (exception != null)
                 Log.d(TAG, "Download failed: " + exception);
 
             if (mDownloadThreadListener != null) {
-                Log.i(TAG, "onPost errorDownload: " + errStausCode);
-                mDownloadThreadListener.errorDownload(errStausCode, url);
+                Log.i(TAG, "onPost errorDownload: " + errStatusCode);
+                mDownloadThreadListener.errorDownload(errStatusCode, url);
             }
         } else if (mDownloadThreadListener != null) {
             Log.i(TAG, "onPost finishDownload");
@@ -204,7 +204,7 @@ public class DownloadRunnable implements Serializable, Runnable {
         // A missing file or a server error has no media to save; the resumed request is checked
         // the same way.
         if (execute.getStatusLine().getStatusCode() >= 400) {
-            errStausCode = ERROR_UNKNOWN;
+            errStatusCode = ERROR_UNKNOWN;
             return 0l;
         }
 
@@ -223,7 +223,7 @@ public class DownloadRunnable implements Serializable, Runnable {
             client = AndroidHttpClient.newInstance("DownloadTask");
             execute = client.execute(getRequest);
             if (execute.getStatusLine().getStatusCode() >= 400) {
-                errStausCode = ERROR_UNKNOWN;
+                errStatusCode = ERROR_UNKNOWN;
                 return 0l;
             }
             // A server that ignores the Range answers with the whole file, which then replaces
@@ -235,7 +235,7 @@ public class DownloadRunnable implements Serializable, Runnable {
             Log.d(TAG, "File length:" + file.length() + " totalSize:" + totalSize);
         } else if (file.exists() && totalSize == file.length()) {
             Log.d(TAG, "Output file already exists. Skipping download.");
-            errStausCode = ERROR_ALREADY_EXISTED;
+            errStatusCode = ERROR_ALREADY_EXISTED;
             return  0l;
         }
 
@@ -243,7 +243,7 @@ public class DownloadRunnable implements Serializable, Runnable {
         Log.i(TAG, "storage:" + storage + " totalSize:" + totalSize);
         // Only the missing remainder must fit, e.g. 1000 total with 400 on disk needs 600.
         if ((totalSize - file.length()) > storage) {
-            errStausCode = ERROR_SD_NO_MEMORY;
+            errStatusCode = ERROR_SD_NO_MEMORY;
             interrupt = true;
             client.close();
             return 0l;
@@ -251,7 +251,7 @@ public class DownloadRunnable implements Serializable, Runnable {
         try {
             outputStream = new ProgressReportingRandomAccessFile(file, "rw");
         } catch (FileNotFoundException e1) {
-            errStausCode = ERROR_FILE_PATH;
+            errStatusCode = ERROR_FILE_PATH;
             e1.printStackTrace();
             Log.d(TAG, "OutputStream Error " + e1.getMessage());
             client.close();
@@ -263,7 +263,7 @@ public class DownloadRunnable implements Serializable, Runnable {
             stream = execute.getEntity().getContent();
         } catch (IOException e) {
             e.printStackTrace();
-            errStausCode = ERROR_UNKNOWN;
+            errStatusCode = ERROR_UNKNOWN;
             outputStream.close();
             client.close();
             Log.d(TAG, "InputStream Error" + e.getMessage());
@@ -329,7 +329,7 @@ public class DownloadRunnable implements Serializable, Runnable {
                 // Connectivity is checked after each buffer; losing it stops the copy.
                 if (!isOnline()) {
                     interrupt = true;
-                    errStausCode = ERROR_BLOCK_INTERNET;
+                    errStatusCode = ERROR_BLOCK_INTERNET;
                     break;
                 }
 
@@ -338,7 +338,7 @@ public class DownloadRunnable implements Serializable, Runnable {
                     // time marks when a run of zero speed began; -1 means no such run.
                     if (time > 0) {
                         if (System.currentTimeMillis() - time > TIME_OUT) {
-                            errStausCode = ERROR_BLOCK_INTERNET;
+                            errStatusCode = ERROR_BLOCK_INTERNET;
                             interrupt = true;
                             break;
                         }
@@ -355,14 +355,14 @@ public class DownloadRunnable implements Serializable, Runnable {
             try {
                 out.close();
             } catch (IOException e) {
-                errStausCode = ERROR_UNKNOWN;
+                errStatusCode = ERROR_UNKNOWN;
                 Log.e(TAG, e.toString());
             }
 
             try {
                 in.close();
             } catch (IOException e) {
-                errStausCode = ERROR_UNKNOWN;
+                errStatusCode = ERROR_UNKNOWN;
                 Log.e(TAG, e.toString());
             }
         }

@@ -51,7 +51,7 @@ public class DownloadFileService extends Service {
 
     private DownloadRunnableListener mDownloadThreadListener = new DownloadRunnableListener() {
 
-        private boolean checkExistingDownloadRunanbleTask(
+        private boolean checkExistingDownloadRunnableTask(
                 DownloadRunnable source) {
             if (mDownloadPoolTasks == null || source == null)
                 return false;
@@ -60,7 +60,7 @@ public class DownloadFileService extends Service {
             return source == mDownloadPoolTasks.get(source.getUrl());
         }
 
-        private boolean checkExistingDownloadRunanbleTask(String source) {
+        private boolean checkExistingDownloadRunnableTask(String source) {
             // Checks only that some runnable is pooled for the URL, not which one.
             return null != mDownloadPoolTasks ? (null != mDownloadPoolTasks.get(source) ? true : false) : false;
         }
@@ -69,7 +69,7 @@ public class DownloadFileService extends Service {
         public <T> void updateProcess(T source) {
             // The source must be a DownloadRunnable; any other type makes this cast throw.
             DownloadRunnable downloadRunnable = (DownloadRunnable) source;
-            if (checkExistingDownloadRunanbleTask(downloadRunnable)) {
+            if (checkExistingDownloadRunnableTask(downloadRunnable)) {
                 sendBroadcastReceiver(0, source);
             } else {
                 LibLog.d(TAG, "update task is not found from pool " + downloadRunnable.getUrl());
@@ -80,7 +80,7 @@ public class DownloadFileService extends Service {
         public <T> void pauseDownload(T source) {
             if (source instanceof DownloadRunnable) {
                 DownloadRunnable downloadRunnable = (DownloadRunnable) source;
-                if (checkExistingDownloadRunanbleTask(downloadRunnable)) {
+                if (checkExistingDownloadRunnableTask(downloadRunnable)) {
                     mDownloadPoolTasks.remove(downloadRunnable.getUrl());
                     sendBroadcastReceiver(4,
                             downloadRunnable);
@@ -93,7 +93,7 @@ public class DownloadFileService extends Service {
                 DownloadFile file = new DatabaseExecutor(mContext)
                         .queryAFile(downloadRunnable.getUrl());
                 if (file != null) {
-                    file.setDownloadStatus(0);
+                    file.setDownloadStatus(DownloadFile.STATUS_WAITING);
                     LibLog.i(TAG, "percent =" + downloadRunnable.getDownloadPercent());
                     file.setPercent((int) downloadRunnable.getDownloadPercent());
                     getDatabaseExecutor().updateProcessingFile(file);
@@ -103,15 +103,16 @@ public class DownloadFileService extends Service {
 
         @Override
         public void errorDownload(int errorCode, String urlString) {
-            if (checkExistingDownloadRunanbleTask(urlString)) {
-                // Maps listener error codes to broadcast codes: 1 to -2, 2 to -3, 3 to -4, and
-                // anything else to -1. Code -3 is also sent when there is no network.
+            if (checkExistingDownloadRunnableTask(urlString)) {
+                // Maps listener error codes to broadcast codes: no memory to -2, blocked internet
+                // to -3, file path to -4, and anything else to -1. Code -3 is also sent when there
+                // is no network.
                 int code = -1;
-                if (errorCode == 2) {
+                if (errorCode == DownloadRunnable.ERROR_BLOCK_INTERNET) {
                     code = -3;
-                } else if (errorCode == 1) {
+                } else if (errorCode == DownloadRunnable.ERROR_SD_NO_MEMORY) {
                     code = -2;
-                } else if (errorCode == 3) {
+                } else if (errorCode == DownloadRunnable.ERROR_FILE_PATH) {
                     code = -4;
                 }
 
@@ -123,7 +124,7 @@ public class DownloadFileService extends Service {
 
                 DownloadFile file = getDatabaseExecutor().queryAFile(urlString);
                 if (file != null) {
-                    file.setDownloadStatus(-1);
+                    file.setDownloadStatus(DownloadFile.STATUS_FAILED);
                     getDatabaseExecutor().updateProcessingFile(file);
                 }
             } else {
@@ -151,7 +152,7 @@ public class DownloadFileService extends Service {
         private <T> void finishDownloadFile(T source) {
             if (source instanceof DownloadRunnable) {
                 DownloadRunnable downloadRunnable = (DownloadRunnable) source;
-                if (checkExistingDownloadRunanbleTask(downloadRunnable)) {
+                if (checkExistingDownloadRunnableTask(downloadRunnable)) {
                     // remove task from DownloadPool
                     mDownloadPoolTasks.remove(downloadRunnable.getUrl());
 
@@ -251,9 +252,9 @@ public class DownloadFileService extends Service {
                 }
                 // if start this file is succeeded, update file status
                 if (startDownloadFile(folderPath, mFileName, file.getUrl())) {
-                    // Status 2 is written whenever a thread starts. Pause writes 0, and error
-                    // writes -1.
-                    file.setDownloadStatus(2);
+                    // Running is written whenever a thread starts. Pause writes waiting, and
+                    // error writes failed.
+                    file.setDownloadStatus(DownloadFile.STATUS_RUNNING);
                     getDatabaseExecutor().updateProcessingFile(file);
                 }
             } else {
@@ -297,13 +298,12 @@ public class DownloadFileService extends Service {
         if (folderPath.equals("") || mFileName.equals("")) {
             LibLog.i(TAG, "folderPath: " + folderPath + ", fileName: " + mFileName);
             // The file cannot be saved anywhere, so it fails and the queue goes on without it.
-            files.get(0).setDownloadStatus(-1);
+            files.get(0).setDownloadStatus(DownloadFile.STATUS_FAILED);
             getDatabaseExecutor().updateProcessingFile(files.get(0));
             return findAndStartDownloadFirstFileInQueue();
         }
         if (startDownloadFile(folderPath, mFileName, files.get(0).getUrl())) {
-            files.get(0).setDownloadStatus(
-                    2);
+            files.get(0).setDownloadStatus(DownloadFile.STATUS_RUNNING);
             getDatabaseExecutor().updateProcessingFile(files.get(0));
         } else {
             return false;
@@ -416,7 +416,7 @@ public class DownloadFileService extends Service {
             DownloadFile file = new DatabaseExecutor(mContext)
                     .queryAFile(currentFileUrl);
             if (file != null) {
-                file.setDownloadStatus(0);
+                file.setDownloadStatus(DownloadFile.STATUS_WAITING);
                 LibLog.i(TAG, "percent =" + needCancelDownloadRunnable.getDownloadPercent());
                 file.setPercent((int) needCancelDownloadRunnable.getDownloadPercent());
                 getDatabaseExecutor().updateProcessingFile(file);
