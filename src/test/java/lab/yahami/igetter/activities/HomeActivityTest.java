@@ -28,7 +28,7 @@ import lab.yahami.utils.SharedPref;
 import postsite.PostSiteServer;
 
 /**
- * J1, J15 and J2: the start with its remote-config fetch, and fetching a post.
+ * The start with its remote-config fetch, and fetching a post.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {

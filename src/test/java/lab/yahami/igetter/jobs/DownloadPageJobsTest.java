@@ -42,7 +42,8 @@ import lab.yahami.utils.SharedPref;
 import postsite.PostSiteServer;
 
 /**
- * J3, J8, J9 and the download page's error paths, through the main screen.
+ * The clipboard fetch, row actions, sign-in and the download page's error paths, through the main
+ * screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadPageJobsTest {

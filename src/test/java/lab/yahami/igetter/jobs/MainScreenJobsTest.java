@@ -46,7 +46,7 @@ import lab.yahami.utils.SharedPref;
 import postsite.PostSiteServer;
 
 /**
- * J12, J13, J16, J17 and J19: the main screen's drawer, menu, interstitials, banners and back key.
+ * The main screen's drawer, menu, interstitials, banners and back key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {

@@ -44,7 +44,7 @@ import lab.yahami.utils.SharedPref;
 import postsite.PostSiteServer;
 
 /**
- * J10 and J11: the History and Storage pages, through the main screen.
+ * The History and Storage pages, through the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PagesJobsTest {

@@ -37,7 +37,8 @@ import lab.yahami.igetter.fragments.StorageFragment;
 import postsite.PostSiteServer;
 
 /**
- * J4, J5, J6: saving from the download page, through the save dialog, to the Storage page.
+ * Saving images, videos and profile pictures from the download page, through the save dialog, to
+ * the Storage page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
