@@ -643,7 +643,7 @@ public class HomeActivity extends AppCompatActivity implements
                     // Entries with a saved date of 0 or less are always fetched again. Otherwise
                     // the stored data is reused only while the saved date, in seconds, is after
                     // the value from get1HourCacheTimeInSeconds.
-                    if (((historyDate > 0) && ((historyDate) > (Utils.get1HourCacheTimeInSeconds())))) {
+                    if (historyDate > 0 && historyDate > Utils.get1HourCacheTimeInSeconds()) {
                         AppLog.i("cachetest", "NO load needed");
                         fragDownload.onTriggerRefetchFromHistory(data);
                     } else {
