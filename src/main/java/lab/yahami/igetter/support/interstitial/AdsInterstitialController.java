@@ -105,10 +105,7 @@ public class AdsInterstitialController implements IBaseAdsPresenter {
                     if (weakRefActivity.get() == null || weakRefActivity.get().isDestroyed()) {
                         return;
                     }
-                    if (mPresenter == null) {
-                        mPresenter = new DisplayioInterstitialPresenter(weakRefView.get(), weakRefActivity.get());
-                    }
-                    mPresenter.loadAdInterstitial();
+                    loadDisplayio(weakRefView, weakRefActivity);
                 }
 
                 public void onInitError(final DIOError error) {
@@ -119,11 +116,18 @@ public class AdsInterstitialController implements IBaseAdsPresenter {
             // Sdk initialize
             dioController.init(weakRefActivity.get(), null, Configs.DISPLAYIO_APP_ID[0]);
         } else {
-            if (mPresenter == null) {
-                mPresenter = new DisplayioInterstitialPresenter(weakRefView.get(), weakRefActivity.get());
-            }
-            mPresenter.loadAdInterstitial();
+            loadDisplayio(weakRefView, weakRefActivity);
         }
+    }
+
+    /**
+     * Makes the Display.io presenter once and loads an interstitial; the SDK must be ready.
+     */
+    private void loadDisplayio(WeakReference<DisplayioInterstitialContract.View> weakRefView, WeakReference<Activity> weakRefActivity) {
+        if (mPresenter == null) {
+            mPresenter = new DisplayioInterstitialPresenter(weakRefView.get(), weakRefActivity.get());
+        }
+        mPresenter.loadAdInterstitial();
     }
 
     private void initMopub(final WeakReference<MopubInterstitialContract.View> weakRefView, final WeakReference<Activity> weakRefActivity) {
