@@ -33,11 +33,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private static final String TAG = HistoryAdapter.class.getSimpleName();
 
     /**
-     * Static, so shared by every instance. getItemViewType sets it as a side effect for the
-     * position it was asked about; holders are made and bound by their view type instead.
-     */
-    private static boolean mIsAdsNativeItem = false;
-    /**
      * Also static, so each constructor call overwrites it for all instances.
      */
     private static boolean mIsAdsInUse = false;
@@ -128,11 +123,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     // this returns multiple layout cause this is going to have ads inside the list
     @Override
     public int getItemViewType(int position) {
-
-        // With ads on, only position 3 becomes an ad row. With ads off, the flag is left untouched
-        // and keeps its previous value.
-        if (mIsAdsInUse)
-            mIsAdsNativeItem = (position == 3);
 
         // The returned type is the holder pool key: only the ad row at 3 is of the ad type, so a
         // recycled holder always matches the row it is bound to.

@@ -43,12 +43,6 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private static final String TAG = StorageAdapter.class.getSimpleName();
 
-    /**
-     * Static and shared by all instances. getItemViewType sets it for the position it was asked
-     * about; holders are made and bound by their view type instead.
-     */
-    private static boolean mIsAdsNativeItem = false;
-
     private List<HistoryData> mMediaList;
 
     /**
@@ -163,18 +157,16 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private static final int TYPE_VIEW_BOTTOM = 0;
     private static final int TYPE_VIEW_TOP = 1;
 
-    // needed to get ads item, yet NOT modify onBind & onCreate
+    // needed to get ads item
     @Override
     public int getItemViewType(int position) {
 
         // A null instaMedia marks an ad slot, which returns 2; every other item returns
         // TYPE_VIEW_TOP (1).
         if (mMediaList.get(position).getInstaMedia() == null) {
-            mIsAdsNativeItem = true;
             return 2;
 
         } else {
-            mIsAdsNativeItem = false;
             return TYPE_VIEW_TOP;
         }
 
