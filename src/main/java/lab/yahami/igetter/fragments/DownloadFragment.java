@@ -48,7 +48,6 @@ import lab.yahami.downloader.service.download.DownloadRunnable;
 import lab.yahami.igetter.R;
 import lab.yahami.igetter.adapter.PostAdapter;
 import lab.yahami.igetter.adapter.post_viewholder.OnItemClickListener;
-import lab.yahami.igetter.def.DelegateAction;
 import lab.yahami.igetter.database.model.data.SavingObject;
 import lab.yahami.igetter.database.model.history.HistoryData;
 import lab.yahami.igetter.database.model.igmodel.IGMediaJsonObj;
@@ -60,6 +59,7 @@ import lab.yahami.igetter.database.model.igmodel.sidecar_multiple.IG_5_EdgeSidec
 import lab.yahami.igetter.database.model.igmodel.sidecar_multiple.IG_7_Node;
 import lab.yahami.igetter.database.model.profile_model.User;
 import lab.yahami.igetter.database.sharepref.DownloadBackgroundDataInteractor;
+import lab.yahami.igetter.def.DelegateAction;
 import lab.yahami.igetter.features.fetcher.CheckUrlContract;
 import lab.yahami.igetter.features.fetcher.FetcherError;
 import lab.yahami.igetter.features.imageviewer.ZoomableImageActivity;

@@ -27,8 +27,8 @@ import kotlin.jvm.functions.Function2;
 
 import lab.yahami.igetter.R;
 import lab.yahami.igetter.adapter.history.HistoryListAdapter;
-import lab.yahami.igetter.def.DelegateAction;
 import lab.yahami.igetter.database.model.history.HistoryData;
+import lab.yahami.igetter.def.DelegateAction;
 import lab.yahami.igetter.mvp.history.HistoryContract;
 import lab.yahami.igetter.mvp.history.HistoryPresenterImpl;
 import lab.yahami.igetter.support.banner.AdmobBannerStrategyImpl;

@@ -36,8 +36,8 @@ import kotlin.jvm.functions.Function2;
 
 import lab.yahami.igetter.R;
 import lab.yahami.igetter.adapter.storage.StorageListAdapter;
-import lab.yahami.igetter.def.DelegateAction;
 import lab.yahami.igetter.database.model.history.HistoryData;
+import lab.yahami.igetter.def.DelegateAction;
 import lab.yahami.igetter.features.imageviewer.ZoomableImageActivity;
 import lab.yahami.igetter.features.sync_old_data.DataSyncContract;
 import lab.yahami.igetter.features.sync_old_data.DataSyncPresenterImpl;
